@@ -1,0 +1,142 @@
+package ba.cysazo.weather;
+
+import android.content.Context;
+
+import ba.cysazo.common.PrefsHelper;
+import ba.cysazo.data.weather.model.ForecastResponse;
+import ba.cysazo.data.weather.model.WeatherResponse;
+
+import c.c.a.a.a_2;
+import c.c.a.a.c_2;
+
+import com.google.gson.Gson;
+
+import d.a.a.a.e;
+
+import java.util.ArrayList;
+
+/**
+ * Loads current weather and forecast for one city. Fresh cached data is used when both parts are
+ * fresh; otherwise both are fetched and cached per city.
+ */
+public class WeatherRepository {
+
+    private static String forecastUrl = "http://api.openweathermap.org/data/2.5/forecast?units=metric&lang=hr&appid=YOUR_OPENWEATHERMAP_APP_ID&id=";
+    private static String currentWeatherUrl = "http://api.openweathermap.org/data/2.5/weather?units=metric&lang=hr&appid=YOUR_OPENWEATHERMAP_APP_ID&id=";
+
+    public static String defaultCityId = "3204541";
+
+    public interface WeatherCallback {
+
+        void onSuccess(ForecastResponse response);
+
+        void onFailure(String message);
+    }
+
+    /**
+     * On a cache hit, onSuccess runs on the calling thread and no request is made. Otherwise two
+     * requests start, and neither calls the callback directly with data.
+     */
+    public static void load(Context context, String cityId, WeatherCallback callback) {
+
+        if (!loadFromCache(context, cityId , callback)) {
+            loadForecast(context, cityId, callback);
+            loadCurrentWeather(context, cityId, callback);
+        }
+    }
+
+    private static boolean loadFromCache(Context context, String cityId, WeatherCallback callback) {
+
+        try {
+
+            String weatherData = PrefsHelper.getWeatherData(context, cityId);
+            String forecastData = PrefsHelper.getForecastData(context, cityId);
+
+            // A hit needs both entries present and under 30 minutes old. If only one is fresh,
+            // this returns false and both are refetched.
+            if (weatherData != null && forecastData != null) {
+                // current weather first, followed by the forecast entries
+                ArrayList weatherMessagings = new ArrayList<>();
+                WeatherResponse weatherResponse = new Gson().fromJson(weatherData, WeatherResponse.class);
+                weatherMessagings.add(weatherResponse);
+                ForecastResponse forecastResponse = new Gson().fromJson(forecastData, ForecastResponse.class);
+                weatherMessagings.addAll(forecastResponse.getForecasts());
+                // The list is a raw ArrayList so one WeatherResponse and the forecast entries can
+                // share it. setForecasts receives this mixed list.
+                forecastResponse.setForecasts(weatherMessagings);
+                callback.onSuccess(forecastResponse);
+                return true;
+            }
+        } catch (Exception ex) {
+
+        }
+
+        // A JSON parse error, or an exception thrown from onSuccess, also lands here as a miss.
+        // After an exception from onSuccess, load starts network requests anyway.
+        return false;
+    }
+
+    private static void loadForecast(final Context context, final String cityId, final WeatherCallback callback) {
+
+        a_2 asyncHttpClient = new a_2();
+
+        asyncHttpClient.e(forecastUrl + cityId,
+                new c_2() {
+                    @Override
+                    public void u(int statusCode) {
+                    }
+
+                    @Override
+                    public void v() {
+                    }
+
+                    @Override
+                    public void w(int statusCode, e[] headers, byte[] responseBytes) {
+                        String response = new String(responseBytes);
+                        PrefsHelper.saveForecastData(context, cityId, response);
+                        // Delivery goes back through the cache, so onSuccess fires only when the
+                        // other entry is also fresh. With both responses arriving, that is usually
+                        // just the second one. If the other entry was still fresh from earlier,
+                        // each response can trigger onSuccess.
+                        loadFromCache(context, cityId, callback);
+                    }
+
+                    @Override
+                    public void r(int statusCode, e[] headers, byte[] response, Throwable error) {
+                        // Each request reports its own failure, so one load can call onFailure
+                        // twice.
+                        callback.onFailure(error.getMessage());
+                    }
+                }
+        );
+    }
+
+    private static void loadCurrentWeather(final Context context, final String cityId, final WeatherCallback callback) {
+
+        a_2 asyncHttpClient = new a_2();
+
+        asyncHttpClient.e(currentWeatherUrl + cityId,
+                new c_2() {
+                    @Override
+                    public void u(int statusCode) {
+                    }
+
+                    @Override
+                    public void v() {
+                    }
+
+                    @Override
+                    public void w(int statusCode, e[] headers, byte[] responseBytes) {
+                        String response = new String(responseBytes);
+                        PrefsHelper.saveWeatherData(context, cityId, response);
+                        loadFromCache(context, cityId, callback);
+                    }
+
+                    @Override
+                    public void r(int statusCode, e[] headers, byte[] response, Throwable error) {
+                        callback.onFailure(error.getMessage());
+                    }
+                }
+        );
+    }
+}
