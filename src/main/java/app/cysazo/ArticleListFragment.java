@@ -11,10 +11,10 @@ import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 import androidx.swiperefreshlayout.widget.SwipeRefreshLayout;
 
-import b.j.a.d_2;
+import androidx.fragment.app.Fragment;
 
-import ba.cysazo.adapters.ArticleAdapter;
-import ba.cysazo.model.Article;
+import ba.cysazo.adapter.ArticleAdapter;
+import ba.cysazo.model.ChannelInfo;
 import ba.cysazo.network.NewsRepository;
 
 import radio.big.bitlab.bigradio.R;
@@ -25,7 +25,7 @@ import java.util.ArrayList;
  * Paged article list for one sub-category. It loads PAGE_SIZE items per request, fetches more on
  * scroll, and supports pull-to-refresh and retry.
  */
-public class ArticleListFragment extends d_2 {
+public class ArticleListFragment extends Fragment {
 
     private static String SUB_CATEGORY_ID_KEY = "subCategoryId";
     private static int PAGE_SIZE = 10;
@@ -57,7 +57,7 @@ public class ArticleListFragment extends d_2 {
         NewsRepository.loadCategoryPosts(subCategoryId, PAGE_SIZE, page,
                 new NewsRepository.PostListCallback() {
                     @Override
-                    public void onPostsLoaded(ArrayList<Article> newsArticles) {
+                    public void onPostsLoaded(ArrayList<ChannelInfo> newsArticles) {
                         loading = false;
                         progressBar.setVisibility(View.INVISIBLE);
                         // The first page replaces the adapter and the second is fetched at once.
@@ -68,7 +68,7 @@ public class ArticleListFragment extends d_2 {
                             loadPage(recyclerView, false);
                             progressBar.setVisibility(View.VISIBLE);
                         } else {
-                            ((ArticleAdapter) recyclerView.getAdapter()).addArticles(g(),
+                            ((ArticleAdapter) recyclerView.getAdapter()).addArticles(getActivity(),
                                     newsArticles);
                             page++;
                         }
@@ -80,7 +80,7 @@ public class ArticleListFragment extends d_2 {
                         progressBar.setVisibility(View.INVISIBLE);
                         // The list is hidden only when nothing is shown yet, so articles already
                         // loaded stay visible. btn_try_again makes it visible again.
-                        if (recyclerView.getAdapter() == null || recyclerView.getAdapter().c() == 0) {
+                        if (recyclerView.getAdapter() == null || recyclerView.getAdapter().getItemCount() == 0) {
                             swipeRefreshLayout.setVisibility(View.GONE);
                         }
                     }
@@ -91,13 +91,13 @@ public class ArticleListFragment extends d_2 {
         ArticleListFragment fragment = new ArticleListFragment();
         Bundle args = new Bundle();
         args.putInt(SUB_CATEGORY_ID_KEY, subCategoryId);
-        fragment.p1(args);
+        fragment.setArguments(args);
         return fragment;
     }
 
     @Override
-    public void j0(Context context) {
-        super.j0(context);
+    public void onAttach(Context context) {
+        super.onAttach(context);
         // The host context must implement ArticleSelectionListener; otherwise this throws.
         if (context instanceof ArticleSelectionListener) {
             listener = (ArticleSelectionListener) context;
@@ -108,24 +108,24 @@ public class ArticleListFragment extends d_2 {
     }
 
     @Override
-    public void m0(Bundle savedInstanceState) {
-        super.m0(savedInstanceState);
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
         page = 1;
         loading = false;
-        if (m() != null) {
-            // subCategoryId stays 0 when m() returns null.
-            subCategoryId = m().getInt(SUB_CATEGORY_ID_KEY);
+        if (getArguments() != null) {
+            // subCategoryId stays 0 when getArguments() returns null.
+            subCategoryId = getArguments().getInt(SUB_CATEGORY_ID_KEY);
         }
     }
 
     @Override
-    public View r0(LayoutInflater inflater, ViewGroup container,
+    public View onCreateView(LayoutInflater inflater, ViewGroup container,
                    Bundle savedInstanceState) {
         View view = inflater.inflate(R.layout.fragment_article_list, container, false);
 
         progressBar = view.findViewById(R.id.progressBar);
         final RecyclerView recyclerView = view.findViewById(R.id.list);
-        final LinearLayoutManager layoutManager = new LinearLayoutManager(o());
+        final LinearLayoutManager layoutManager = new LinearLayoutManager(getContext());
         recyclerView.setLayoutManager(layoutManager);
         recyclerView.setHasFixedSize(true);
         recyclerView.setItemViewCacheSize(20);
@@ -134,20 +134,20 @@ public class ArticleListFragment extends d_2 {
 
         loadPage(recyclerView, true);
 
-        recyclerView.l(new RecyclerView.OnScrollListener() {
+        recyclerView.addOnScrollListener(new RecyclerView.OnScrollListener() {
             @Override
             public void onScrolled(RecyclerView rv, int dx, int dy) {
                 if (dy > 0) // check for scroll down
                 {
-                    visibleItemCount = layoutManager.I();
-                    totalItemCount = layoutManager.X();
-                    firstVisibleItem = layoutManager.T1();
+                    visibleItemCount = layoutManager.getChildCount();
+                    totalItemCount = layoutManager.getItemCount();
+                    firstVisibleItem = layoutManager.findFirstVisibleItemPosition();
                     if (!loading) {
                         // Fetches the next page once the visible range comes within 5 items of the
                         // end. Example: visibleItemCount 3 + firstVisibleItem 12 >= totalItemCount
                         // 20 - 5.
                         if ((visibleItemCount + firstVisibleItem) >= totalItemCount - 5
-                                && (rv.getAdapter().c() < 50)) {
+                                && (rv.getAdapter().getItemCount() < 50)) {
                             loading = true;
                             loadPage(rv, false);
                         }
@@ -168,9 +168,9 @@ public class ArticleListFragment extends d_2 {
             // empty adapter until the first page replaces it.
             if (!loading) {
                 page = 1;
-                int size = recyclerView.getAdapter() == null ? 0 : recyclerView.getAdapter().c();
+                int size = recyclerView.getAdapter() == null ? 0 : recyclerView.getAdapter().getItemCount();
                 recyclerView.setAdapter(new ArticleAdapter(new ArrayList<>(), null));
-                recyclerView.getAdapter().i(0, size);
+                recyclerView.getAdapter().notifyItemRangeRemoved(0, size);
                 loadPage(recyclerView, true);
             }
             // The swipe indicator is always cleared at once; progressBar shows the load instead.
@@ -197,8 +197,8 @@ public class ArticleListFragment extends d_2 {
     }
 
     @Override
-    public void v0() {
-        super.v0();
+    public void onDetach() {
+        super.onDetach();
         listener = null;
     }
 }

@@ -13,7 +13,7 @@ import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 import androidx.swiperefreshlayout.widget.SwipeRefreshLayout;
 
-import b.j.a.d_2;
+import androidx.fragment.app.Fragment;
 
 import ba.cysazo.adapter.ArticleAdapter;
 import ba.cysazo.common.UiUtils;
@@ -32,7 +32,7 @@ import java.util.ArrayList;
  * A fragment representing a list of Items.
  * <p/>
  */
-public class ArticleListFragment2 extends d_2 {
+public class ArticleListFragment2 extends Fragment {
     private ArticleSelectionListener listener;
     private ArrayList<ChannelInfo> articles, otherArticles;
     private RecyclerView recyclerView;
@@ -58,7 +58,7 @@ public class ArticleListFragment2 extends d_2 {
     private ChannelInfo featuredArticle;
 
     private void loadTopArticles() {
-        NewsRepository.fetchTopArticles(new NewsRepository.PostListCallback() {
+        NewsRepository.loadTechPosts(new NewsRepository.PostListCallback() {
             @Override
             public void onPostsLoaded(ArrayList<ChannelInfo> posts) {
                 articles = posts;
@@ -74,7 +74,7 @@ public class ArticleListFragment2 extends d_2 {
     }
 
     private void loadLatestArticles() {
-        NewsRepository.fetchLatestArticles(new NewsRepository.PostListCallback() {
+        NewsRepository.loadHealthPosts(new NewsRepository.PostListCallback() {
             @Override
             public void onPostsLoaded(ArrayList<ChannelInfo> posts) {
                 articles = posts;
@@ -90,7 +90,7 @@ public class ArticleListFragment2 extends d_2 {
     }
 
     private void loadPopularArticles() {
-        NewsRepository.fetchPopularArticles(new NewsRepository.PostListCallback() {
+        NewsRepository.loadAutoMotoPosts(new NewsRepository.PostListCallback() {
             @Override
             public void onPostsLoaded(ArrayList<ChannelInfo> posts) {
                 articles = posts;
@@ -106,7 +106,7 @@ public class ArticleListFragment2 extends d_2 {
     }
 
     private void loadCategoryArticles() {
-        NewsRepository.fetchCategoryArticles(new NewsRepository.PostListCallback() {
+        NewsRepository.loadExYuPosts(new NewsRepository.PostListCallback() {
             @Override
             public void onPostsLoaded(ArrayList<ChannelInfo> posts) {
                 articles = posts;
@@ -122,7 +122,7 @@ public class ArticleListFragment2 extends d_2 {
     }
 
     private void loadSpecialArticles() {
-        NewsRepository.fetchSpecialArticles(new NewsRepository.PostListCallback() {
+        NewsRepository.loadNewsPosts(new NewsRepository.PostListCallback() {
             @Override
             public void onPostsLoaded(ArrayList<ChannelInfo> posts) {
                 articles = posts;
@@ -138,7 +138,7 @@ public class ArticleListFragment2 extends d_2 {
     }
 
     private void loadRecentArticles() {
-        NewsRepository.fetchRecentArticles(new NewsRepository.PostListCallback() {
+        NewsRepository.loadAdPosts(new NewsRepository.PostListCallback() {
             @Override
             public void onPostsLoaded(ArrayList<ChannelInfo> posts) {
                 articles = posts;
@@ -154,7 +154,7 @@ public class ArticleListFragment2 extends d_2 {
     }
 
     private void loadEditorsPicks() {
-        NewsRepository.fetchEditorsPicks(new NewsRepository.PostListCallback() {
+        NewsRepository.loadSportPosts(new NewsRepository.PostListCallback() {
             @Override
             public void onPostsLoaded(ArrayList<ChannelInfo> posts) {
                 articles = posts;
@@ -170,7 +170,7 @@ public class ArticleListFragment2 extends d_2 {
     }
 
     private void loadHeadlineArticles() {
-        NewsRepository.fetchHeadlineArticles(new NewsRepository.PostListCallback() {
+        NewsRepository.loadLatestPosts(new NewsRepository.PostListCallback() {
             @Override
             public void onPostsLoaded(ArrayList<ChannelInfo> posts) {
                 // The first headline is taken out of the list so it appears only once, as the
@@ -199,7 +199,7 @@ public class ArticleListFragment2 extends d_2 {
     }
 
     private void loadArchiveArticles() {
-        NewsRepository.fetchArchiveArticles(new NewsRepository.PostListCallback() {
+        NewsRepository.loadMagazinePosts(new NewsRepository.PostListCallback() {
             @Override
             public void onPostsLoaded(ArrayList<ChannelInfo> posts) {
                 articles = posts;
@@ -248,7 +248,7 @@ public class ArticleListFragment2 extends d_2 {
     }
 
     /**
-     * Takes no arguments; the starting state is set in m0.
+     * Takes no arguments; the starting state is set in onCreate.
      */
     public static ArticleListFragment2 newInstance() {
         ArticleListFragment2 fragment = new ArticleListFragment2();
@@ -257,12 +257,12 @@ public class ArticleListFragment2 extends d_2 {
 
     /**
      * Leaves page unchanged, so the retry button fetches the same section again. swipeRefresh is
-     * hidden only when there is no adapter or c() reports 0, so a later failure keeps what was
+     * hidden only when there is no adapter or getItemCount() reports 0, so a later failure keeps what was
      * already shown.
      */
     private void onLoadFailed() {
         if (recyclerView.getAdapter() == null ||
-                recyclerView.getAdapter().c() == 0) {
+                recyclerView.getAdapter().getItemCount() == 0) {
             swipeRefresh.setVisibility(View.GONE);
         }
 
@@ -306,7 +306,7 @@ public class ArticleListFragment2 extends d_2 {
             articles.get(0).setShowSectionHeader(true);
             articles.get(0).setSectionType(0);
 
-            ((ArticleAdapter) (recyclerView.getAdapter())).addArticles(g(), articles);
+            ((ArticleAdapter) (recyclerView.getAdapter())).addArticles(getActivity(), articles);
         } else if (page == 4) {
             ArrayList<ChannelInfo> mostRecents = new ArrayList<>();
 
@@ -369,7 +369,7 @@ public class ArticleListFragment2 extends d_2 {
             mostRecents.get(0).setShowSectionHeader(true);
             mostRecents.get(0).setSectionType(1);
 
-            ((ArticleAdapter) (recyclerView.getAdapter())).addArticles(g(), mostRecents);
+            ((ArticleAdapter) (recyclerView.getAdapter())).addArticles(getActivity(), mostRecents);
         } else if (page == 5) {
             if (articles.size() > 8) {
                 for (int i = articles.size() - 5; i < articles.size(); i++) {
@@ -379,9 +379,9 @@ public class ArticleListFragment2 extends d_2 {
 
             articles.get(0).setFirstInSection(true);
             articles.get(0).setShowSectionHeader(true);
-            articles.get(0).setSectionType(1);
+            articles.get(0).setSectionType(2);
 
-            ((ArticleAdapter) (recyclerView.getAdapter())).addArticles(g(), articles);
+            ((ArticleAdapter) (recyclerView.getAdapter())).addArticles(getActivity(), articles);
         } else if (page >= 6) {
             // Pages 6 to 10 map to section types 3 to 7 (page - 3). With more than 5 articles the
             // last 3 go small, e.g. indices 4 to 6 of 7.
@@ -395,7 +395,7 @@ public class ArticleListFragment2 extends d_2 {
             articles.get(0).setShowSectionHeader(true);
             articles.get(0).setSectionType(page - 3);
 
-            ((ArticleAdapter) (recyclerView.getAdapter())).addArticles(g(), articles);
+            ((ArticleAdapter) (recyclerView.getAdapter())).addArticles(getActivity(), articles);
         }
 
         loading = false;
@@ -410,8 +410,8 @@ public class ArticleListFragment2 extends d_2 {
     }
 
     @Override
-    public void j0(Context context) {
-        super.j0(context);
+    public void onAttach(Context context) {
+        super.onAttach(context);
 
         // The host must implement ArticleSelectionListener; any other host fails at once with a
         // RuntimeException.
@@ -424,8 +424,8 @@ public class ArticleListFragment2 extends d_2 {
     }
 
     @Override
-    public void m0(Bundle savedInstanceState) {
-        super.m0(savedInstanceState);
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
 
         // Every new instance starts the chain from the headlines.
         page = 1;
@@ -433,7 +433,7 @@ public class ArticleListFragment2 extends d_2 {
     }
 
     @Override
-    public View r0(LayoutInflater inflater, ViewGroup container,
+    public View onCreateView(LayoutInflater inflater, ViewGroup container,
                              Bundle savedInstanceState) {
         // Inflate the layout for this fragment
         View view = inflater.inflate(R.layout.fragment_article_list, container, false);
@@ -442,7 +442,7 @@ public class ArticleListFragment2 extends d_2 {
 
         recyclerView = (RecyclerView) view.findViewById(R.id.list);
 
-        LinearLayoutManager llm = new LinearLayoutManager(o());
+        LinearLayoutManager llm = new LinearLayoutManager(getContext());
         recyclerView.setLayoutManager(llm);
         recyclerView.setHasFixedSize(true);
         recyclerView.setItemViewCacheSize(20);
@@ -450,14 +450,14 @@ public class ArticleListFragment2 extends d_2 {
         recyclerView.setDrawingCacheQuality
                 (View.DRAWING_CACHE_QUALITY_HIGH);
 
-        recyclerView.l
-                (new RecyclerView.t() {
+        recyclerView.addOnScrollListener
+                (new RecyclerView.OnScrollListener() {
                     @Override
-                    public void b(RecyclerView recyclerView, int dx, int dy) {
+                    public void onScrolled(RecyclerView recyclerView, int dx, int dy) {
                         if (dy > 0) { //check for scroll down
-                            firstVisibleItem = llm.I();
-                            totalItemCount = llm.X();
-                            visibleItemCount = llm.T1();
+                            firstVisibleItem = llm.getChildCount();
+                            totalItemCount = llm.getItemCount();
+                            visibleItemCount = llm.findFirstVisibleItemPosition();
 
                             if (!loading) {
                                 // Prefetch once the last visible row is within 5 of the end: first
@@ -495,12 +495,12 @@ public class ArticleListFragment2 extends d_2 {
                              // here has no listener and is replaced when page 2 loads.
                              page = 1;
 
-                             int articlesNum = recyclerView.getAdapter().c();
+                             int articlesNum = recyclerView.getAdapter().getItemCount();
 
                              recyclerView.setAdapter(new ArticleAdapter(new ArrayList<ChannelInfo>(),
                                      null));
 
-                             recyclerView.getAdapter().i(0, articlesNum);
+                             recyclerView.getAdapter().notifyItemRangeRemoved(0, articlesNum);
 
                              loadNextPage(true);
                          }
@@ -527,7 +527,7 @@ public class ArticleListFragment2 extends d_2 {
 
         loadNextPage(true);
 
-        WeatherRepository.load(g(), WeatherRepository.defaultCityId, new WeatherRepository.WeatherCallback() {
+        WeatherRepository.load(getActivity(), WeatherRepository.defaultCityId, new WeatherRepository.WeatherCallback() {
             @Override
             public void onSuccess(ForecastResponse forecastResponse) {
                 // Uses the first forecast entry; the int cast truncates the temperature, so 21.7
@@ -537,14 +537,14 @@ public class ArticleListFragment2 extends d_2 {
                     WeatherResponse response =
                             (WeatherResponse) forecastResponse.getForecasts().get(0);
 
-                    ((TextView) (g().findViewById(R.id.temperature))).setText("" +
+                    ((TextView) (getActivity().findViewById(R.id.temperature))).setText("" +
                             (int) response.getMain().getTemp());
 
-                    ((TextView) (g().findViewById(R.id.temperature))).setCompoundDrawablesWithIntrinsicBounds(0,
+                    ((TextView) (getActivity().findViewById(R.id.temperature))).setCompoundDrawablesWithIntrinsicBounds(0,
                             0, R.drawable.celsius_small, 0);
 
-                    ((ImageView) (g().findViewById(R.id.img_weather_icon))).setImageResource(
-                            UiUtils.getDrawableIdByKey(g(), ((Weather) response.getWeather().get(0)).getIcon() + "_small"));
+                    ((ImageView) (getActivity().findViewById(R.id.img_weather_icon))).setImageResource(
+                            UiUtils.getDrawableIdByKey(getActivity(), ((Weather) response.getWeather().get(0)).getIcon() + "_small"));
 
                 } catch (Exception e) {
                 }
@@ -560,8 +560,8 @@ public class ArticleListFragment2 extends d_2 {
     }
 
     @Override
-    public void v0() {
-        super.v0();
+    public void onDetach() {
+        super.onDetach();
 
         // Cleared so the fragment keeps no reference to the host after this call.
         listener = null;

@@ -10,7 +10,7 @@ import android.widget.ProgressBar;
 import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 
-import b.j.a.d_2;
+import androidx.fragment.app.Fragment;
 
 import ba.cysazo.adapter.SmallArticleAdapter;
 import ba.cysazo.model.ChannelInfo;
@@ -24,7 +24,7 @@ import java.util.ArrayList;
  * A fragment representing a list of Items.
  * <p/>
  */
-public class SmallArticleListFragment extends d_2 {
+public class SmallArticleListFragment extends Fragment {
     private static String ARG_CATEGORY_ID = "categoryId";
     private static String ARG_ARTICLE_ID = "articleId";
 
@@ -44,7 +44,7 @@ public class SmallArticleListFragment extends d_2 {
     private void loadArticles(final RecyclerView recyclerView, boolean showProgress) {
         if (showProgress) progressBar.setVisibility(View.VISIBLE);
 
-        NewsRepository.fetchArticlesByCategory(categoryId, PAGE_SIZE, 1,
+        NewsRepository.loadCategoryPosts(categoryId, PAGE_SIZE, 1,
                 new NewsRepository.PostListCallback() {
                     @Override
                     public void onPostsLoaded(ArrayList<ChannelInfo> posts) {
@@ -83,20 +83,20 @@ public class SmallArticleListFragment extends d_2 {
     }
 
     /**
-     * Stores both ids in the arguments bundle, which m0 reads back.
+     * Stores both ids in the arguments bundle, which onCreate reads back.
      */
     public static SmallArticleListFragment newInstance(int categoryId, int articleId) {
         SmallArticleListFragment fragment = new SmallArticleListFragment();
         Bundle args = new Bundle();
         args.putInt(ARG_CATEGORY_ID, categoryId);
         args.putInt(ARG_ARTICLE_ID, articleId);
-        fragment.p1(args);
+        fragment.setArguments(args);
         return fragment;
     }
 
     @Override
-    public void j0(Context context) {
-        super.j0(context);
+    public void onAttach(Context context) {
+        super.onAttach(context);
 
         // Hosts that do not implement ArticleSelectionListener fail immediately with a
         // RuntimeException.
@@ -109,18 +109,18 @@ public class SmallArticleListFragment extends d_2 {
     }
 
     @Override
-    public void m0(Bundle savedInstanceState) {
-        super.m0(savedInstanceState);
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
 
         // Without arguments both ids stay 0.
-        if (m() != null) {
-            categoryId = m().getInt(ARG_CATEGORY_ID);
-            articleId = m().getInt(ARG_ARTICLE_ID);
+        if (getArguments() != null) {
+            categoryId = getArguments().getInt(ARG_CATEGORY_ID);
+            articleId = getArguments().getInt(ARG_ARTICLE_ID);
         }
     }
 
     @Override
-    public View r0(LayoutInflater inflater, ViewGroup container,
+    public View onCreateView(LayoutInflater inflater, ViewGroup container,
                              Bundle savedInstanceState) {
         // Inflate the layout for this fragment
         View view = inflater.inflate(R.layout.fragment_small_article_list, container, false);
@@ -129,7 +129,7 @@ public class SmallArticleListFragment extends d_2 {
 
         RecyclerView recyclerView = (RecyclerView) view.findViewById(R.id.list);
 
-        LinearLayoutManager layoutManager = new LinearLayoutManager(o());
+        LinearLayoutManager layoutManager = new LinearLayoutManager(getContext());
 
         recyclerView.setLayoutManager(layoutManager);
         recyclerView.setHasFixedSize(true);
@@ -146,8 +146,8 @@ public class SmallArticleListFragment extends d_2 {
     }
 
     @Override
-    public void v0() {
-        super.v0();
+    public void onDetach() {
+        super.onDetach();
 
         // Released so no host reference outlives this call.
         listener = null;

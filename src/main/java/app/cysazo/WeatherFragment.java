@@ -14,7 +14,7 @@ import android.widget.RelativeLayout;
 import android.widget.TextView;
 import android.widget.Toast;
 
-import b.j.a.d_2;
+import androidx.fragment.app.Fragment;
 
 import ba.cysazo.data.weather.model.ForecastResponse;
 import ba.cysazo.data.weather.model.WeatherResponse;
@@ -37,7 +37,7 @@ import radio.big.bitlab.bigradio.R;
  * Screen with the current weather, the next seven forecast entries and one card per complete later
  * day. Each card flips between a daily summary and its hourly entries.
  */
-public class WeatherFragment extends d_2 implements View.OnClickListener {
+public class WeatherFragment extends Fragment implements View.OnClickListener {
 
     private ImageView iconView;
     private TextView temperatureText;
@@ -52,7 +52,7 @@ public class WeatherFragment extends d_2 implements View.OnClickListener {
     public static WeatherFragment newInstance() {
         Bundle args = new Bundle();
         WeatherFragment fragment = new WeatherFragment();
-        fragment.p1(args);
+        fragment.setArguments(args);
         return fragment;
     }
 
@@ -62,10 +62,10 @@ public class WeatherFragment extends d_2 implements View.OnClickListener {
         // One listener serves both the link text and every day card, so any view other than the
         // link is handled as a card.
         if (v.getId() == R.id.txt_open_weather_map_url) {
-            String urlString= I(R.string.weather_url);
+            String urlString= getString(R.string.weather_url);
             Intent intent = new Intent(Intent.ACTION_VIEW);
             intent.setData(Uri.parse(urlString));
-            A1(intent);
+            startActivity(intent);
         } else {
             // a forecast day card was tapped: flip between its hourly and daily view
             try {
@@ -94,11 +94,11 @@ public class WeatherFragment extends d_2 implements View.OnClickListener {
 
 
     @Override
-    public View r0(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+    public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         final View rootView = inflater.inflate(R.layout.activity_weather, container, false);
 
         // Set before the repository call because onFailure logs through this field.
-        firebaseAnalytics = FirebaseAnalytics.getInstance(g());
+        firebaseAnalytics = FirebaseAnalytics.getInstance(getActivity());
         try {
             // The event carries no parameters. A logging failure is ignored so the screen still
             // builds.
@@ -117,19 +117,19 @@ public class WeatherFragment extends d_2 implements View.OnClickListener {
         rootView.findViewById(R.id.txt_open_weather_map_url).setOnClickListener(WeatherFragment.this);
 
         // rootView is final so this callback can look up the containers it fills.
-        WeatherRepository.load(g(), WeatherRepository.defaultCityId, new WeatherRepository.WeatherCallback() {
+        WeatherRepository.load(getActivity(), WeatherRepository.defaultCityId, new WeatherRepository.WeatherCallback() {
             @Override
             public void onSuccess(ForecastResponse forecast) {
                 // Entry 0 is shown as the current weather. Entries 1 to 7 are read below, so fewer
                 // than 8 entries throws IndexOutOfBoundsException.
                 WeatherResponse todayForecast = forecast.getForecasts().get(0);
 
-                iconView.setImageResource(UiUtils.getDrawableIdByKey(g(), todayForecast.getWeather().get(0).getIcon()));
+                iconView.setImageResource(UiUtils.getDrawableIdByKey(getActivity(), todayForecast.getWeather().get(0).getIcon()));
                 // The int cast truncates toward zero: 21.8 shows "21", -3.7 shows "-3".
                 temperatureText.setText("" + (int) todayForecast.getMain().getTemp());
-                pressureText.setText(I(R.string.weather_preassure) + (int) todayForecast.getMain().getPressure() + " hPa");
-                humidityText.setText(I(R.string.weather_humidity) + (int) todayForecast.getMain().getHumidity() + " %");
-                windText.setText(I(R.string.weather_wind) + (int) todayForecast.getWind().getSpeed() + " m/s");
+                pressureText.setText(getString(R.string.weather_preassure) + (int) todayForecast.getMain().getPressure() + " hPa");
+                humidityText.setText(getString(R.string.weather_humidity) + (int) todayForecast.getMain().getHumidity() + " %");
+                windText.setText(getString(R.string.weather_wind) + (int) todayForecast.getWind().getSpeed() + " m/s");
 
                 String explanation = todayForecast.getWeather().get(0).getDescription();
                 // Capitalises the first letter and lowercases the rest: "light RAIN" becomes
@@ -137,7 +137,7 @@ public class WeatherFragment extends d_2 implements View.OnClickListener {
                 explanation = explanation.substring(0,1).toUpperCase() + explanation.substring(1).toLowerCase();
                 explanationText.setText(explanation);
 
-                LayoutInflater inflaterHour = (LayoutInflater) g().getSystemService(Context.LAYOUT_INFLATER_SERVICE);
+                LayoutInflater inflaterHour = (LayoutInflater) getActivity().getSystemService(Context.LAYOUT_INFLATER_SERVICE);
 
                 LinearLayout hoursLayout = rootView.findViewById(R.id.hourly_forecast);
 
@@ -147,7 +147,7 @@ public class WeatherFragment extends d_2 implements View.OnClickListener {
                     View view = inflaterHour.inflate(R.layout.weather_hourly_layout, (ViewGroup) rootView.findViewById(R.id.layout_hourly_weather), false);
 
                     ImageView weatherHourIcon = view.findViewById(R.id.img_weather_icon);
-                    weatherHourIcon.setImageResource(UiUtils.getDrawableIdByKey(g(), hourForecast.getWeather().get(0).getIcon() + "_small"));
+                    weatherHourIcon.setImageResource(UiUtils.getDrawableIdByKey(getActivity(), hourForecast.getWeather().get(0).getIcon() + "_small"));
 
                     TextView tempHour = view.findViewById(R.id.temperature);
                     tempHour.setText((int) hourForecast.getMain().getTemp() + "");
@@ -227,7 +227,7 @@ public class WeatherFragment extends d_2 implements View.OnClickListener {
                         View view = inflaterHour.inflate(R.layout.weather_hourly_layout, (ViewGroup) rootView.findViewById(R.id.layout_hourly_weather), false);
 
                         ImageView weatherHourIcon = view.findViewById(R.id.img_weather_icon);
-                        weatherHourIcon.setImageResource(UiUtils.getDrawableIdByKey(g(), hour.getWeather().get(0).getIcon() + "_small"));
+                        weatherHourIcon.setImageResource(UiUtils.getDrawableIdByKey(getActivity(), hour.getWeather().get(0).getIcon() + "_small"));
 
                         TextView tempHour = view.findViewById(R.id.temperature);
                         tempHour.setText((int) hour.getMain().getTemp() + "");
@@ -243,7 +243,7 @@ public class WeatherFragment extends d_2 implements View.OnClickListener {
                     dayTitle.setText(dayName);
 
                     ImageView dayIcon = dayWeather.findViewById(R.id.img_weather_icon);
-                    dayIcon.setImageResource(UiUtils.getDrawableIdByKey(g(), iconName + "_medium"));
+                    dayIcon.setImageResource(UiUtils.getDrawableIdByKey(getActivity(), iconName + "_medium"));
 
                     TextView dayExplanation = dayWeather.findViewById(R.id.weather_explanation);
                     dayExplanation.setText(todayExplanation.substring(0, 1).toUpperCase() + todayExplanation.substring(1).toLowerCase());
@@ -281,7 +281,7 @@ public class WeatherFragment extends d_2 implements View.OnClickListener {
 
                 }
                 // Shown even when the analytics logging above failed.
-                Toast.makeText(g(), R.string.loading_failed, Toast.LENGTH_SHORT).show();
+                Toast.makeText(getActivity(), R.string.loading_failed, Toast.LENGTH_SHORT).show();
             }
         });
 

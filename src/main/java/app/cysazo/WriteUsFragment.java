@@ -13,7 +13,7 @@ import android.widget.EditText;
 import android.widget.Spinner;
 import android.widget.Toast;
 
-import b.j.a.d_2;
+import androidx.fragment.app.Fragment;
 
 import ba.cysazo.common.UiUtils;
 import ba.cysazo.common.mail.MailSender;
@@ -23,7 +23,7 @@ import radio.big.bitlab.bigradio.R;
 /**
  * Form that mails a subject and message to one of five recipients chosen in the spinner.
  */
-public class WriteUsFragment extends d_2 implements View.OnClickListener {
+public class WriteUsFragment extends Fragment implements View.OnClickListener {
 
     private View rootView;
 
@@ -39,25 +39,25 @@ public class WriteUsFragment extends d_2 implements View.OnClickListener {
     public static WriteUsFragment newInstance() {
         Bundle args = new Bundle();
         WriteUsFragment fragment = new WriteUsFragment();
-        fragment.p1(args);
+        fragment.setArguments(args);
         return fragment;
     }
 
 
     @Override
-    public void D0() {
-        super.D0();
-        UiUtils.hideKeyboard(g());
+    public void onPause() {
+        super.onPause();
+        UiUtils.hideKeyboard(getActivity());
     }
 
     @Override
-    public void H0() {
-        super.H0();
+    public void onResume() {
+        super.onResume();
     }
 
     @Override
-    public void m0(Bundle savedInstanceState) {
-        super.m0(savedInstanceState);
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
     }
 
 
@@ -69,7 +69,7 @@ public class WriteUsFragment extends d_2 implements View.OnClickListener {
                 String subject = titleET.getText().toString();
                 String bodyOfMail = messageET.getText().toString();
 
-                // Positions 0 to 4 follow the order of the labels in r0. Reordering one list
+                // Positions 0 to 4 follow the order of the labels in onCreateView. Reordering one list
                 // requires the same change to the other. Any other position keeps the previous
                 // recipient.
                 switch (recipient.getSelectedItemPosition()) {
@@ -82,7 +82,7 @@ public class WriteUsFragment extends d_2 implements View.OnClickListener {
 
                 // isEmpty checks length only, so whitespace-only text passes.
                 if (subject.isEmpty() || bodyOfMail.isEmpty()) {
-                    Toast.makeText(g(), R.string.write_us_fill_in_fields, Toast.LENGTH_SHORT).show();
+                    Toast.makeText(getActivity(), R.string.write_us_fill_in_fields, Toast.LENGTH_SHORT).show();
                     return;
                 }
 
@@ -94,7 +94,7 @@ public class WriteUsFragment extends d_2 implements View.OnClickListener {
                 // send failure only reaches the log.
                 titleET.setText("");
                 messageET.setText("");
-                Toast.makeText(g(), R.string.write_us_sent, Toast.LENGTH_SHORT).show();
+                Toast.makeText(getActivity(), R.string.write_us_sent, Toast.LENGTH_SHORT).show();
                 break;
 
             case R.id.btn_cancel:
@@ -104,7 +104,7 @@ public class WriteUsFragment extends d_2 implements View.OnClickListener {
     }
 
     @Override
-    public View r0(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+    public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         rootView = inflater.inflate(R.layout.fragment_write_us, container, false);
 
         rootView.findViewById(R.id.btn_send).setOnClickListener(WriteUsFragment.this);
@@ -116,7 +116,7 @@ public class WriteUsFragment extends d_2 implements View.OnClickListener {
 
         Drawable drawable = recipient.getBackground();
         // SRC_ATOP keeps the drawable's shape and paints colorWhite over its opaque pixels.
-        drawable.setColorFilter(B().getColor(R.color.colorWhite), PorterDuff.Mode.SRC_ATOP);
+        drawable.setColorFilter(getResources().getColor(R.color.colorWhite), PorterDuff.Mode.SRC_ATOP);
 
         String[] emailAdressesFirstOptions = new String[]{
                 "STUDIO 1",
@@ -126,7 +126,7 @@ public class WriteUsFragment extends d_2 implements View.OnClickListener {
                 "MARKETING"
         };
 
-        ArrayAdapter<String> spinnerArrayAdapter = new ArrayAdapter<String>(g(), R.layout.simple_spinner_item, emailAdressesFirstOptions);
+        ArrayAdapter<String> spinnerArrayAdapter = new ArrayAdapter<String>(getActivity(), R.layout.simple_spinner_item, emailAdressesFirstOptions);
         spinnerArrayAdapter.setDropDownViewResource(android.R.layout.simple_spinner_dropdown_item);
         recipient.setAdapter(spinnerArrayAdapter);
         // Matches position 0, the spinner's initial selection.

@@ -116,7 +116,7 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
     private void setupNavigation(NavigationView view) {
         view.setNavigationItemSelectedListener(item -> {
             item.setChecked(true);
-            drawer.h();
+            drawer.closeDrawers();
             return true;
         });
     }
@@ -162,9 +162,9 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
             try {
                 // Any exception from this call is swallowed so the color and player below are
                 // still applied.
-                visualizer.c();
+                visualizer.release();
             } catch (Exception e) { }
-            visualizer.setColor(ContextCompat.d(this, R.color.colorPrimaryDark));
+            visualizer.setColor(ContextCompat.getColor(this, R.color.colorPrimaryDark));
             visualizer.setPlayer(RadioPlayback.getPlayer());
         } else {
             visualizer.setVisibility(View.GONE);
@@ -258,7 +258,7 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
     }
 
     @Override
-    public void onPlaybackStarted() {
+    public void onPlayerStarted() {
         playButton.setSelected(true);
         playFullButton.setSelected(true);
     }
@@ -267,18 +267,18 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
      * Stopped and paused both show the play buttons as not playing.
      */
     @Override
-    public void onPlaybackStopped() {
+    public void onPlayerStopped() {
         playButton.setSelected(false);
         playFullButton.setSelected(false);
     }
 
     @Override
-    public void onStationChanged() {
+    public void onTrackChanged() {
         refreshStationButtons();
     }
 
     @Override
-    public void onPlaybackPaused() {
+    public void onPlayerPaused() {
         playButton.setSelected(false);
         playFullButton.setSelected(false);
     }
@@ -289,7 +289,7 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
     }
 
     @Override
-    public void setLoading(boolean loading) {
+    public void onLoadingChanged(boolean loading) {
         progressBar.setVisibility(loading ? View.VISIBLE : View.GONE);
     }
 
@@ -310,7 +310,7 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
                 subCategoryList = ((BigApplication)getApplication()).songsByCategory;
                 if(categoryList == null || subCategoryList == null) {
                     Toast.makeText(this, R.string.check_internet_connection, Toast.LENGTH_LONG).show();
-                    drawer.h();
+                    drawer.closeDrawers();
                 }
                 menuAdapter = new MenuAdapter(this, categoryList, subCategoryList, menuList, new MenuAdapter.MenuGroupListener() {
                     @Override
@@ -355,8 +355,8 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
             fullscreen = false;
             drawer.setDrawerLockMode(DrawerLayout.LOCK_MODE_UNLOCKED);
             Animations.PlayerTransition.close(this, radioWidth);
-        } else if (drawer.C(Gravity.LEFT)) {
-                drawer.d(Gravity.LEFT);
+        } else if (drawer.isDrawerOpen(Gravity.LEFT)) {
+                drawer.closeDrawer(Gravity.LEFT);
         } else {
             super.onBackPressed();
         }
@@ -411,33 +411,33 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
             // player first.
             onBackPressed();
         } else if (v.getId() == R.id.btn_menu) {
-            drawer.J(Gravity.LEFT);
+            drawer.openDrawer(Gravity.LEFT);
         } else if (v.getId() == R.id.btn_close_menu) {
-            drawer.d(Gravity.LEFT);
+            drawer.closeDrawer(Gravity.LEFT);
         } else if (v.getId() == R.id.menu_weather) {
             WeatherFragment fragment = WeatherFragment.newInstance();
-            FragmentTransaction transaction = u().a();
-            transaction.f(R.id.content_main, fragment);
-            transaction.c();
+            FragmentTransaction transaction = getSupportFragmentManager().beginTransaction();
+            transaction.replace(R.id.content_main, fragment);
+            transaction.commit();
             updateTabs(4);
         } else if (v.getId() == R.id.send_message) {
             WriteUsFragment fragment = WriteUsFragment.newInstance();
-            FragmentTransaction transaction = u().a();
-            transaction.f(R.id.content_main, fragment);
-            transaction.c();
+            FragmentTransaction transaction = getSupportFragmentManager().beginTransaction();
+            transaction.replace(R.id.content_main, fragment);
+            transaction.commit();
             updateTabs(2);
         } else if (v.getId() == R.id.home) {
             ArticleListFragment2 fragment = ArticleListFragment2.newInstance();
-            FragmentTransaction transaction = u().a();
-            transaction.f(R.id.content_main, fragment);
-            transaction.c();
+            FragmentTransaction transaction = getSupportFragmentManager().beginTransaction();
+            transaction.replace(R.id.content_main, fragment);
+            transaction.commit();
             updateTabs(1);
         } else if (v.getId() == R.id.big_preporuka) {
             // Uses the same category id that the menu handler checks when it highlights tab 3.
             ArticleListFragment fragment = ArticleListFragment.newInstance(-1, NewsCategory.JA_TAKO_MISLIM.getId(), "");
-            FragmentTransaction transaction = u().a();
-            transaction.f(R.id.content_main, fragment);
-            transaction.c();
+            FragmentTransaction transaction = getSupportFragmentManager().beginTransaction();
+            transaction.replace(R.id.content_main, fragment);
+            transaction.commit();
             updateTabs(3);
         } else if (v.getId() == R.id.btn_big_portal) {
             openUrl("http://news.example/");
@@ -545,7 +545,7 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
             b.setOnClickListener(this);
         }
         drawer = (DrawerLayout) findViewById(R.id.drawer_layout);
-        drawer.a(this);
+        drawer.addDrawerListener(this);
         menuList = (ExpandableListView) findViewById(R.id.navigationmenu);
         NavigationView navigationView = (NavigationView) findViewById(R.id.nav_view);
         if (navigationView != null) {
@@ -553,33 +553,33 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
         }
         menuList.setOnChildClickListener((parent, v, groupPosition, childPosition, id) -> {
             Category newCategory = subCategoryList.get(categoryList.get(groupPosition)).get(childPosition);
-            ArticleListFragment fragment = ArticleListFragment.newInstance(categoryList.get(groupPosition).getId(), newCategory.getId(), newCategory.getTitle());
-            FragmentTransaction transaction = u().a();
-            transaction.f(R.id.content_main, fragment);
-            transaction.c();
+            ArticleListFragment fragment = ArticleListFragment.newInstance(categoryList.get(groupPosition).getId(), newCategory.getId(), newCategory.getName());
+            FragmentTransaction transaction = getSupportFragmentManager().beginTransaction();
+            transaction.replace(R.id.content_main, fragment);
+            transaction.commit();
             updateTabs(0);
-            drawer.d(Gravity.LEFT);
+            drawer.closeDrawer(Gravity.LEFT);
             return true;
         });
         // Fixed menu positions: 0 home, 10 message, 11 weather, 12 settings; all others are news categories
         menuList.setOnGroupClickListener((parent, v, groupPosition, id) -> {
             if (groupPosition == 0) {
                 ArticleListFragment2 fragment = ArticleListFragment2.newInstance();
-                FragmentTransaction transaction = u().a();
-                transaction.f(R.id.content_main, fragment);
-                transaction.c();
+                FragmentTransaction transaction = getSupportFragmentManager().beginTransaction();
+                transaction.replace(R.id.content_main, fragment);
+                transaction.commit();
                 updateTabs(1);
             } else if (groupPosition == 10) {
                 WriteUsFragment fragment = WriteUsFragment.newInstance();
-                FragmentTransaction transaction = u().a();
-                transaction.f(R.id.content_main, fragment);
-                transaction.c();
+                FragmentTransaction transaction = getSupportFragmentManager().beginTransaction();
+                transaction.replace(R.id.content_main, fragment);
+                transaction.commit();
                 updateTabs(2);
             } else if (groupPosition == 11) {
                 WeatherFragment fragment = WeatherFragment.newInstance();
-                FragmentTransaction transaction = u().a();
-                transaction.f(R.id.content_main, fragment);
-                transaction.c();
+                FragmentTransaction transaction = getSupportFragmentManager().beginTransaction();
+                transaction.replace(R.id.content_main, fragment);
+                transaction.commit();
                 updateTabs(4);
             } else if (groupPosition == 12) {
                 startActivity(new Intent(this, SettingsActivity.class));
@@ -591,19 +591,19 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
                 // A failed analytics event must not block opening the category.
                 try {
                     Bundle params = new Bundle();
-                    params.putString(AnalyticsEvents.menuItemTitle, newCategory.getTitle());
+                    params.putString(AnalyticsEvents.menuItemTitle, newCategory.getName());
                     analytics.logEvent(AnalyticsEvents.menuItemSelected, params);
                 } catch (Exception ex) { }
 
-                ArticleListFragment fragment = ArticleListFragment.newInstance(newCategory.getParentId(), newCategory.getId(), newCategory.getTitle());
-                FragmentTransaction transaction = u().a();
-                transaction.f(R.id.content_main, fragment);
-                transaction.c();
+                ArticleListFragment fragment = ArticleListFragment.newInstance(newCategory.getParentId(), newCategory.getId(), newCategory.getName());
+                FragmentTransaction transaction = getSupportFragmentManager().beginTransaction();
+                transaction.replace(R.id.content_main, fragment);
+                transaction.commit();
                 if (categoryList.get(groupPosition).getId() == NewsCategory.JA_TAKO_MISLIM.getId())
                     updateTabs(3);
                 else
                     updateTabs(0);
-                drawer.d(Gravity.LEFT);
+                drawer.closeDrawer(Gravity.LEFT);
                 // Collapse the open group after a category is picked, and reset expandedGroup so
                 // the toggle logic stays consistent.
                 if (expandedGroup != -1) {
@@ -616,15 +616,15 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
             }
             // The fixed entries also close the drawer and consume the click, so positions 0 and 10
             // to 12 never expand.
-            drawer.d(Gravity.LEFT);
+            drawer.closeDrawer(Gravity.LEFT);
             return true;
         });
-        navigationView.c(0).findViewById(R.id.btn_close_menu).setOnClickListener(this);
+        navigationView.getHeaderView(0).findViewById(R.id.btn_close_menu).setOnClickListener(this);
         // The start screen is the home list, with tab 1 highlighted.
         ArticleListFragment2 fragment = ArticleListFragment2.newInstance();
-        FragmentTransaction transaction = u().a();
-        transaction.f(R.id.content_main, fragment);
-        transaction.c();
+        FragmentTransaction transaction = getSupportFragmentManager().beginTransaction();
+        transaction.replace(R.id.content_main, fragment);
+        transaction.commit();
         updateTabs(1);
     }
 
@@ -634,7 +634,7 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
         // pausing always reaches super.onPause.
         try {
             if (visualizer != null)
-                visualizer.c();
+                visualizer.release();
         } catch (Exception ex) {
 
         }

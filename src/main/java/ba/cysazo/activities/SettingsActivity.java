@@ -81,8 +81,8 @@ public class SettingsActivity extends AppCompatActivity implements View.OnClickL
             sendEmail(new String[]{"developer@mail.example"}, "Example Android aplikacija");
         } else if (view.getId() == R.id.btn_privacy_policy) {
             // The privacy policy page sits on the same site as the WordPress API root
-            url = WordPressApi.BASE_URL.replace("wp-json/wp/v2/", "privacy-policy/");
-            // If BASE_URL lacks the "wp-json/wp/v2/" segment, replace leaves it unchanged and the
+            url = WordPressApi.baseUrl.replace("wp-json/wp/v2/", "privacy-policy/");
+            // If baseUrl lacks the "wp-json/wp/v2/" segment, replace leaves it unchanged and the
             // API root is opened instead.
             openUrl(url);
         }

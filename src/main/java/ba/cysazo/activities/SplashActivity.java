@@ -171,9 +171,9 @@ public class SplashActivity extends AppCompatActivity {
                 }
 
                 AppUpdateManager appUpdateManager = AppUpdateManagerFactory.create(this);
-                Task<AppUpdateInfo> appUpdateInfoTask = appUpdateManager.a();
+                Task<AppUpdateInfo> appUpdateInfoTask = appUpdateManager.getAppUpdateInfo();
                 // A failed update query is logged and the app continues normally.
-                appUpdateInfoTask.a(exception -> {
+                appUpdateInfoTask.addOnFailureListener(exception -> {
                     try {
                         Bundle params = new Bundle();
                         params.putString(AnalyticsEvents.automaticUpdateFailureSdkVersion, String.valueOf(Build.VERSION.SDK_INT));
@@ -186,14 +186,14 @@ public class SplashActivity extends AppCompatActivity {
                 });
                 // Every path that does not launch the update falls through to startIfConnected.
                 appUpdateInfoTask.addOnSuccessListener(appUpdateInfo -> {
-                    if (appUpdateInfo.k() == UpdateAvailability.UPDATE_AVAILABLE) {
+                    if (appUpdateInfo.updateAvailability() == UpdateAvailability.UPDATE_AVAILABLE) {
                         if (appUpdateInfo.isUpdateTypeAllowed(AppUpdateType.IMMEDIATE)) {
                             // Force the update only when the installed version code 196 is more than 4 behind
-                            if (appUpdateInfo.c() - 196 > 4) {
+                            if (appUpdateInfo.availableVersionCode() - 196 > 4) {
                                 try {
                                     Bundle params = new Bundle();
                                     params.putString(AnalyticsEvents.oldVersionCode, String.valueOf(196));
-                                    params.putString(AnalyticsEvents.newVersionCode, String.valueOf(appUpdateInfo.c()));
+                                    params.putString(AnalyticsEvents.newVersionCode, String.valueOf(appUpdateInfo.availableVersionCode()));
                                     analytics.logEvent(AnalyticsEvents.automaticUpdate, params);
                                 } catch (Exception ignored) {
                                 }

@@ -52,6 +52,20 @@ public class ChannelInfo {
     @SuppressWarnings("unused")
         private boolean selected;
 
+    /**
+     * Layout flags of the article lists. At most one of featured, medium and small is expected;
+     * none set means the normal row.
+     */
+    private boolean featured;
+    private boolean smallLayout;
+    private boolean mediumLayout;
+    private boolean firstInSection;
+    private boolean showSectionHeader;
+    /**
+     * Index into the section_titles array, read when showSectionHeader is set.
+     */
+    private int sectionType;
+
 
     @SuppressWarnings("unused")
     public void setLocked(boolean locked) {
@@ -186,5 +200,53 @@ public class ChannelInfo {
 
     public void setEnabled(boolean enabled) {
         this.enabled = enabled;
+    }
+
+    public boolean isFeatured() {
+        return featured;
+    }
+
+    public void setFeatured(boolean featured) {
+        this.featured = featured;
+    }
+
+    public boolean isSmallLayout() {
+        return smallLayout;
+    }
+
+    public void setSmallLayout(boolean smallLayout) {
+        this.smallLayout = smallLayout;
+    }
+
+    public boolean isMediumLayout() {
+        return mediumLayout;
+    }
+
+    public void setMediumLayout(boolean mediumLayout) {
+        this.mediumLayout = mediumLayout;
+    }
+
+    public boolean isFirstInSection() {
+        return firstInSection;
+    }
+
+    public void setFirstInSection(boolean firstInSection) {
+        this.firstInSection = firstInSection;
+    }
+
+    public boolean isShowSectionHeader() {
+        return showSectionHeader;
+    }
+
+    public void setShowSectionHeader(boolean showSectionHeader) {
+        this.showSectionHeader = showSectionHeader;
+    }
+
+    public int getSectionType() {
+        return sectionType;
+    }
+
+    public void setSectionType(int sectionType) {
+        this.sectionType = sectionType;
     }
 }

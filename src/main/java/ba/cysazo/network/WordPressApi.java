@@ -3,10 +3,10 @@ package ba.cysazo.network;
 import android.os.Build;
 import android.text.Html;
 
-import c.c.a.a.a_2;
-import c.c.a.a.c_2;
+import com.loopj.android.http.AsyncHttpClient;
+import com.loopj.android.http.AsyncHttpResponseHandler;
 
-import d.a.a.a.e;
+import cz.msebera.android.httpclient.Header;
 
 import ba.cysazo.model.Category;
 import ba.cysazo.model.ChannelInfo;
@@ -39,26 +39,26 @@ public class WordPressApi {
      * Children of one category, at most 100 per request. No further pages are fetched.
      */
     public static void fetchSubcategories(final Category parent, final NewsRepository.CategoryCallback callback) {
-        a_2 client = new a_2();
-        client.e(baseUrl + "categories?parent=" + parent.getId() + "&per_page=100", new c_2() {
+        AsyncHttpClient client = new AsyncHttpClient();
+        client.get(baseUrl + "categories?parent=" + parent.getId() + "&per_page=100", new AsyncHttpResponseHandler() {
 
             @Override
-            public void r(int statusCode, e[] headers, byte[] result, Throwable error) {
+            public void onFailure(int statusCode, Header[] headers, byte[] result, Throwable error) {
 
             }
 
             @Override
-            public void u(int i) {
+            public void onRetry(int i) {
 
             }
 
             @Override
-            public void v() {
+            public void onStart() {
 
             }
 
             @Override
-            public void w(int statusCode, e[] headers, byte[] result) {
+            public void onSuccess(int statusCode, Header[] headers, byte[] result) {
                 try {
                     // The bytes are decoded with the platform default charset.
                     String responseString = new String(result);
@@ -88,27 +88,27 @@ public class WordPressApi {
      * images.
      */
     public static void fetchPostsPage(int typeId, int perPage, int page, final NewsRepository.PostListCallback callback) {
-        a_2 client = new a_2();
-        client.e(baseUrl + "posts?categories=" + typeId + "&per_page=" + perPage + "&page=" + page
-                + "&_embed=true", new c_2() {
+        AsyncHttpClient client = new AsyncHttpClient();
+        client.get(baseUrl + "posts?categories=" + typeId + "&per_page=" + perPage + "&page=" + page
+                + "&_embed=true", new AsyncHttpResponseHandler() {
 
             @Override
-            public void r(int statusCode, e[] headers, byte[] responseBody, Throwable error) {
+            public void onFailure(int statusCode, Header[] headers, byte[] responseBody, Throwable error) {
                 callback.onFailure(error.getMessage());
             }
 
             @Override
-            public void w(int statusCode, e[] headers, byte[] responseBody) {
+            public void onSuccess(int statusCode, Header[] headers, byte[] responseBody) {
                 parsePosts(responseBody, callback);
             }
 
             @Override
-            public void u(int i) {
+            public void onRetry(int i) {
 
             }
 
             @Override
-            public void v() {
+            public void onStart() {
 
             }
 
@@ -121,51 +121,51 @@ public class WordPressApi {
      * and that one never return the same post.
      */
     public static void fetchRecentPosts(int catId, int perPage, final NewsRepository.PostListCallback callback) {
-        a_2 client = new a_2();
-        client.e(baseUrl + "posts?categories=" + catId + "&tags_exclude=61&per_page=" + perPage + "&page=1&_embed=true", new c_2() {
+        AsyncHttpClient client = new AsyncHttpClient();
+        client.get(baseUrl + "posts?categories=" + catId + "&tags_exclude=61&per_page=" + perPage + "&page=1&_embed=true", new AsyncHttpResponseHandler() {
             @Override
-            public void r(int statusCode, e[] headers, byte[] responseBody, Throwable error) {
+            public void onFailure(int statusCode, Header[] headers, byte[] responseBody, Throwable error) {
                 callback.onFailure(error.getMessage());
             }
 
             @Override
-            public void w(int statusCode, e[] headers, byte[] responseBody) {
+            public void onSuccess(int statusCode, Header[] headers, byte[] responseBody) {
                 parsePosts(responseBody, callback);
             }
 
             @Override
-            public void u(int i) {
+            public void onRetry(int i) {
 
             }
 
             @Override
-            public void v() {
+            public void onStart() {
 
             }
         });
     }
 
     public static void fetchLatestPosts(final NewsRepository.PostListCallback callback) {
-        a_2 client = new a_2();
-        client.e(baseUrl + latestPostsQuery, new c_2() {
+        AsyncHttpClient client = new AsyncHttpClient();
+        client.get(baseUrl + latestPostsQuery, new AsyncHttpResponseHandler() {
 
             @Override
-            public void r(int statusCode, e[] headers, byte[] responseBody, Throwable error) {
+            public void onFailure(int statusCode, Header[] headers, byte[] responseBody, Throwable error) {
                 callback.onFailure(error.getMessage());
             }
 
             @Override
-            public void u(int i) {
+            public void onRetry(int i) {
 
             }
 
             @Override
-            public void v() {
+            public void onStart() {
 
             }
 
             @Override
-            public void w(int statusCode, e[] headers, byte[] responseBody) {
+            public void onSuccess(int statusCode, Header[] headers, byte[] responseBody) {
                 parsePosts(responseBody, callback);
             }
         });
@@ -254,16 +254,16 @@ public class WordPressApi {
      * rendered HTML, and stores the title without decoding entities.
      */
     public static void fetchPost(int postId, final NewsRepository.PostCallback callback) {
-        a_2 client = new a_2();
-        client.e(baseUrl + "posts/" + postId + "?_embed=true", new c_2() {
+        AsyncHttpClient client = new AsyncHttpClient();
+        client.get(baseUrl + "posts/" + postId + "?_embed=true", new AsyncHttpResponseHandler() {
 
             @Override
-            public void r(int statusCode, e[] headers, byte[] responseBody, Throwable error) {
+            public void onFailure(int statusCode, Header[] headers, byte[] responseBody, Throwable error) {
                 callback.onFailure(error.getMessage());
             }
 
             @Override
-            public void w(int statusCode, e[] headers, byte[] responseBody) {
+            public void onSuccess(int statusCode, Header[] headers, byte[] responseBody) {
                 try {
                     String jstring = new String(responseBody);
                     JSONObject post = new JSONObject(jstring);
@@ -331,12 +331,12 @@ public class WordPressApi {
             }
 
             @Override
-            public void u(int statusCode) {
+            public void onRetry(int statusCode) {
 
             }
 
             @Override
-            public void v() {
+            public void onStart() {
             }
         });
     }

@@ -6,12 +6,12 @@ import ba.cysazo.common.PrefsHelper;
 import ba.cysazo.data.weather.model.ForecastResponse;
 import ba.cysazo.data.weather.model.WeatherResponse;
 
-import c.c.a.a.a_2;
-import c.c.a.a.c_2;
+import com.loopj.android.http.AsyncHttpClient;
+import com.loopj.android.http.AsyncHttpResponseHandler;
 
 import com.google.gson.Gson;
 
-import d.a.a.a.e;
+import cz.msebera.android.httpclient.Header;
 
 import java.util.ArrayList;
 
@@ -21,8 +21,8 @@ import java.util.ArrayList;
  */
 public class WeatherRepository {
 
-    private static String forecastUrl = "http://api.openweathermap.org/data/2.5/forecast?units=metric&lang=hr&appid=YOUR_OPENWEATHERMAP_APP_ID&id=";
-    private static String currentWeatherUrl = "http://api.openweathermap.org/data/2.5/weather?units=metric&lang=hr&appid=YOUR_OPENWEATHERMAP_APP_ID&id=";
+    public static String forecastUrl = "http://api.openweathermap.org/data/2.5/forecast?units=metric&lang=hr&appid=YOUR_OPENWEATHERMAP_APP_ID&id=";
+    public static String currentWeatherUrl = "http://api.openweathermap.org/data/2.5/weather?units=metric&lang=hr&appid=YOUR_OPENWEATHERMAP_APP_ID&id=";
 
     public static String defaultCityId = "3204541";
 
@@ -78,20 +78,20 @@ public class WeatherRepository {
 
     private static void loadForecast(final Context context, final String cityId, final WeatherCallback callback) {
 
-        a_2 asyncHttpClient = new a_2();
+        AsyncHttpClient asyncHttpClient = new AsyncHttpClient();
 
-        asyncHttpClient.e(forecastUrl + cityId,
-                new c_2() {
+        asyncHttpClient.get(forecastUrl + cityId,
+                new AsyncHttpResponseHandler() {
                     @Override
-                    public void u(int statusCode) {
+                    public void onRetry(int statusCode) {
                     }
 
                     @Override
-                    public void v() {
+                    public void onStart() {
                     }
 
                     @Override
-                    public void w(int statusCode, e[] headers, byte[] responseBytes) {
+                    public void onSuccess(int statusCode, Header[] headers, byte[] responseBytes) {
                         String response = new String(responseBytes);
                         PrefsHelper.saveForecastData(context, cityId, response);
                         // Delivery goes back through the cache, so onSuccess fires only when the
@@ -102,7 +102,7 @@ public class WeatherRepository {
                     }
 
                     @Override
-                    public void r(int statusCode, e[] headers, byte[] response, Throwable error) {
+                    public void onFailure(int statusCode, Header[] headers, byte[] response, Throwable error) {
                         // Each request reports its own failure, so one load can call onFailure
                         // twice.
                         callback.onFailure(error.getMessage());
@@ -113,27 +113,27 @@ public class WeatherRepository {
 
     private static void loadCurrentWeather(final Context context, final String cityId, final WeatherCallback callback) {
 
-        a_2 asyncHttpClient = new a_2();
+        AsyncHttpClient asyncHttpClient = new AsyncHttpClient();
 
-        asyncHttpClient.e(currentWeatherUrl + cityId,
-                new c_2() {
+        asyncHttpClient.get(currentWeatherUrl + cityId,
+                new AsyncHttpResponseHandler() {
                     @Override
-                    public void u(int statusCode) {
+                    public void onRetry(int statusCode) {
                     }
 
                     @Override
-                    public void v() {
+                    public void onStart() {
                     }
 
                     @Override
-                    public void w(int statusCode, e[] headers, byte[] responseBytes) {
+                    public void onSuccess(int statusCode, Header[] headers, byte[] responseBytes) {
                         String response = new String(responseBytes);
                         PrefsHelper.saveWeatherData(context, cityId, response);
                         loadFromCache(context, cityId, callback);
                     }
 
                     @Override
-                    public void r(int statusCode, e[] headers, byte[] response, Throwable error) {
+                    public void onFailure(int statusCode, Header[] headers, byte[] response, Throwable error) {
                         callback.onFailure(error.getMessage());
                     }
                 }
