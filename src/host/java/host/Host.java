@@ -52,7 +52,7 @@ public final class Host {
         // Robolectric forgets media info after each test: the stream is known again for each one.
         for (RadioStation station : RadioStation.values()) {
             ShadowMediaPlayer.addMediaInfo(DataSource.toDataSource(station.getStreamUrl()),
-                    new ShadowMediaPlayer.MediaInfo(-1, 100));
+                    new ShadowMediaPlayer.MediaInfo(Integer.MAX_VALUE, 100));
         }
     }
 
