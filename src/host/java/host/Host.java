@@ -42,6 +42,8 @@ public final class Host {
             songs = SongServer.start();
             mail = new GreenMail(new ServerSetup(0, "127.0.0.1", ServerSetup.PROTOCOL_SMTP));
             mail.start();
+            // The station's sending account, as its mail server would hold it.
+            mail.setUser("sender@station.example", "sender@station.example", "YOUR_SMTP_PASSWORD");
         }
         WordPressApi.baseUrl = news.baseUrl();
         WeatherRepository.currentWeatherUrl = weather.baseUrl() + "weather?units=metric&lang=hr&appid=host&id=";

@@ -37,14 +37,20 @@ public class ArticleAdapter extends RecyclerView.Adapter<ArticleAdapter.ViewHold
     }
 
     /**
-     * Appends the articles on the main thread and notifies only the inserted range.
+     * Appends the articles on the main thread and notifies only the inserted range. A list whose
+     * fragment has already left its activity (null) takes them at once, with nothing to show them.
      */
     public void addArticles(Activity activity, final ArrayList<ChannelInfo> articles) {
-        activity.runOnUiThread(() -> {
+        Runnable append = () -> {
             int start = list.size();
             list.addAll(articles);
             notifyItemRangeInserted(start, articles.size());
-        });
+        };
+        if (activity != null) {
+            activity.runOnUiThread(append);
+        } else {
+            append.run();
+        }
     }
 
     @Override
