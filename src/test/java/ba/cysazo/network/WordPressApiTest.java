@@ -81,12 +81,13 @@ public class WordPressApiTest {
     }
 
     @Test
-    public void subcategoriesComeWithTheParentAskedAbout() {
+    public void subcategoriesWithPostsComeWithTheParentAskedAbout() {
         Category news = new Category(26, 0, "Vijesti", 0);
         Answer answer = ask(a -> WordPressApi.fetchSubcategories(news, a));
         assertSame(news, answer.parent);
         String names = "";
         for (Object c : (List<?>) answer.value) names += ((Category) c).getName() + ";";
+        // Kultura has no posts on the server.
         assertEquals("Region;Republika Srpska;Svijet;", names);
     }
 
