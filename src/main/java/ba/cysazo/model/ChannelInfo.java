@@ -226,10 +226,6 @@ public class ChannelInfo {
         this.mediumLayout = mediumLayout;
     }
 
-    public boolean isFirstInSection() {
-        return firstInSection;
-    }
-
     public void setFirstInSection(boolean firstInSection) {
         this.firstInSection = firstInSection;
     }
