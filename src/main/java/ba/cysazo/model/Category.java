@@ -9,16 +9,14 @@ public class Category {
     private int id;
     private int parentId;
     private String name;
-    /**
-     * Passed as 0 by every caller.
-     */
-    private int sortOrder;
 
+    /**
+     * sortOrder is passed as 0 by every caller and nothing reads it, so it is not kept.
+     */
     public Category(int id, int parentId, String name, int sortOrder) {
         this.id = id;
         this.parentId = parentId;
         this.name = name;
-        this.sortOrder = sortOrder;
     }
 
     public int getId() {

@@ -91,10 +91,7 @@ public class RadioPlayback {
             prepared = true;
             fireLoadingChanged(false);
             mp.start();
-            for (RadioHandlerListener listener : listeners()) {
-                listener.onPlayerStarted();
-            }
-            ContextCompat.startForegroundService(appContext, new Intent(appContext, NotificationService.class));
+            onStarted(appContext);
             registerCallStateListener(appContext);
         });
         // A stream that cannot be opened or breaks off shows as stopped.
@@ -127,11 +124,7 @@ public class RadioPlayback {
         if (player != null && prepared && !player.isPlaying()
                 && playerStation == PrefsHelper.getCurrentStation(context)) {
             player.start();
-            for (RadioHandlerListener listener : listeners()) {
-                listener.onPlayerStarted();
-            }
-            Context appContext = context.getApplicationContext();
-            ContextCompat.startForegroundService(appContext, new Intent(appContext, NotificationService.class));
+            onStarted(context.getApplicationContext());
         } else {
             start(context);
         }
@@ -206,6 +199,16 @@ public class RadioPlayback {
         playerStation = null;
         preparing = false;
         prepared = false;
+    }
+
+    /**
+     * Tells the listeners that the player plays and shows the notification.
+     */
+    private static void onStarted(Context appContext) {
+        for (RadioHandlerListener listener : listeners()) {
+            listener.onPlayerStarted();
+        }
+        ContextCompat.startForegroundService(appContext, new Intent(appContext, NotificationService.class));
     }
 
     private static void fireLoadingChanged(boolean isLoading) {
