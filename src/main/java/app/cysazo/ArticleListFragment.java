@@ -37,8 +37,8 @@ public class ArticleListFragment extends Fragment {
      */
     private int page;
     /**
-     * Set only by scroll-triggered loads. While it is true, scrolling, refresh and retry start no
-     * new request.
+     * Set by scroll-triggered loads and by the automatic second page. While it is true, scrolling,
+     * refresh and retry start no new request.
      */
     private boolean loading;
     private int visibleItemCount;
@@ -65,6 +65,7 @@ public class ArticleListFragment extends Fragment {
                         if (page == 1) {
                             recyclerView.setAdapter(new ArticleAdapter(newsArticles, listener));
                             page++;
+                            loading = true;
                             loadPage(recyclerView, false);
                             progressBar.setVisibility(View.VISIBLE);
                         } else {

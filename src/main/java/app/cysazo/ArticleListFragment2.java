@@ -277,10 +277,12 @@ public class ArticleListFragment2 extends Fragment {
      */
     private void onArticlesLoaded() {
         if (page == 2) {
-            featuredArticle.setFeatured(true);
-
             ArrayList<ChannelInfo> mostImportant = new ArrayList<>();
-            mostImportant.add(featuredArticle);
+            // With no headlines there is no featured article, and the list starts with the sections.
+            if (featuredArticle != null) {
+                featuredArticle.setFeatured(true);
+                mostImportant.add(featuredArticle);
+            }
             mostImportant.addAll(otherArticles);
 
             recyclerView.setAdapter(new ArticleAdapter(mostImportant, listener));
@@ -288,7 +290,7 @@ public class ArticleListFragment2 extends Fragment {
             // Drops the featured article if the special section repeats it. Only the first match
             // is removed, and breaking right after remove stops iterating the modified list.
             for (ChannelInfo cm : articles) {
-                if (cm.getId() == featuredArticle.getId()) {
+                if (featuredArticle != null && cm.getId() == featuredArticle.getId()) {
                     articles.remove(cm);
                     break;
                 }
@@ -302,9 +304,11 @@ public class ArticleListFragment2 extends Fragment {
                 }
             }
 
-            articles.get(0).setFirstInSection(true);
-            articles.get(0).setShowSectionHeader(true);
-            articles.get(0).setSectionType(0);
+            if (articles.size() > 0) {
+                articles.get(0).setFirstInSection(true);
+                articles.get(0).setShowSectionHeader(true);
+                articles.get(0).setSectionType(0);
+            }
 
             ((ArticleAdapter) (recyclerView.getAdapter())).addArticles(getActivity(), articles);
         } else if (page == 4) {
@@ -365,9 +369,11 @@ public class ArticleListFragment2 extends Fragment {
                 }
             }
 
-            mostRecents.get(0).setFirstInSection(true);
-            mostRecents.get(0).setShowSectionHeader(true);
-            mostRecents.get(0).setSectionType(1);
+            if (mostRecents.size() > 0) {
+                mostRecents.get(0).setFirstInSection(true);
+                mostRecents.get(0).setShowSectionHeader(true);
+                mostRecents.get(0).setSectionType(1);
+            }
 
             ((ArticleAdapter) (recyclerView.getAdapter())).addArticles(getActivity(), mostRecents);
         } else if (page == 5) {
@@ -377,9 +383,11 @@ public class ArticleListFragment2 extends Fragment {
                 }
             }
 
-            articles.get(0).setFirstInSection(true);
-            articles.get(0).setShowSectionHeader(true);
-            articles.get(0).setSectionType(2);
+            if (articles.size() > 0) {
+                articles.get(0).setFirstInSection(true);
+                articles.get(0).setShowSectionHeader(true);
+                articles.get(0).setSectionType(2);
+            }
 
             ((ArticleAdapter) (recyclerView.getAdapter())).addArticles(getActivity(), articles);
         } else if (page >= 6) {
@@ -391,9 +399,11 @@ public class ArticleListFragment2 extends Fragment {
                 }
             }
 
-            articles.get(0).setFirstInSection(true);
-            articles.get(0).setShowSectionHeader(true);
-            articles.get(0).setSectionType(page - 3);
+            if (articles.size() > 0) {
+                articles.get(0).setFirstInSection(true);
+                articles.get(0).setShowSectionHeader(true);
+                articles.get(0).setSectionType(page - 3);
+            }
 
             ((ArticleAdapter) (recyclerView.getAdapter())).addArticles(getActivity(), articles);
         }
@@ -525,6 +535,8 @@ public class ArticleListFragment2 extends Fragment {
                 }
         );
 
+        // A view created again for the same fragment starts the chain again from the headlines.
+        page = 1;
         loadNextPage(true);
 
         WeatherRepository.load(getActivity(), WeatherRepository.defaultCityId, new WeatherRepository.WeatherCallback() {

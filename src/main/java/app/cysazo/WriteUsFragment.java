@@ -86,15 +86,9 @@ public class WriteUsFragment extends Fragment implements View.OnClickListener {
                     return;
                 }
 
-                // params[0] is the subject and params[1] the body. recipientEmail is read from the
-                // field when the task runs, not captured here.
-                new SendMailTask().execute(subject, bodyOfMail);
-
-                // The form is cleared and the confirmation shown without waiting for the task. A
-                // send failure only reaches the log.
-                titleET.setText("");
-                messageET.setText("");
-                Toast.makeText(getActivity(), R.string.write_us_sent, Toast.LENGTH_SHORT).show();
+                // params[0] is the subject, params[1] the body and params[2] the recipient chosen
+                // now. The task clears the form and confirms once the mail is sent.
+                new SendMailTask().execute(subject, bodyOfMail, recipientEmail);
                 break;
 
             case R.id.btn_cancel:
@@ -138,18 +132,31 @@ public class WriteUsFragment extends Fragment implements View.OnClickListener {
 
     /**
      * Runs the send off the main thread, where Android refuses network I/O. The class is
-     * non-static, so it reads the sender and recipient fields of the fragment.
+     * non-static, so it reads the sender fields of the fragment. On failure the form keeps the
+     * message and a toast asks to check the connection.
      */
-    private class SendMailTask extends AsyncTask<String, Void, Void> {
+    private class SendMailTask extends AsyncTask<String, Void, Boolean> {
         @Override
-        protected Void doInBackground(String... params) {
+        protected Boolean doInBackground(String... params) {
             MailSender sender = new MailSender(senderEmail, senderPassword);
             try {
-                sender.sendMail(params[0], params[1], senderEmail, recipientEmail);
+                sender.sendMail(params[0], params[1], senderEmail, params[2]);
             } catch (Exception e) {
                 Log.e("SendMail", e.getMessage(), e);
+                return false;
             }
-            return null;
+            return true;
+        }
+
+        @Override
+        protected void onPostExecute(Boolean sent) {
+            if (sent) {
+                titleET.setText("");
+                messageET.setText("");
+                Toast.makeText(rootView.getContext(), R.string.write_us_sent, Toast.LENGTH_SHORT).show();
+            } else {
+                Toast.makeText(rootView.getContext(), R.string.check_internet_connection, Toast.LENGTH_SHORT).show();
+            }
         }
     }
 }

@@ -2,7 +2,9 @@ package app.cysazo;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
+import android.os.Looper;
 import android.view.View;
 import android.widget.TextView;
 
@@ -14,6 +16,8 @@ import ba.cysazo.network.WordPressApi;
 import host.Host;
 
 import java.lang.reflect.Field;
+import java.util.HashSet;
+import java.util.Set;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -63,6 +67,30 @@ public class CategoryListTest {
 
         list().scrollBy(0, 100000);
         assertTrue(Host.waitFor(() -> count() == 30));
+    }
+
+    @Test
+    public void scrollingWhileTheSecondPageLoadsFetchesNoPageTwice() throws Exception {
+        main.findViewById(R.id.big_preporuka).performClick();
+        // One main-looper task at a time, so the list is scrolled before the second page arrives.
+        for (long end = System.currentTimeMillis() + 10000; !(main.getSupportFragmentManager()
+                .findFragmentById(R.id.content_main) instanceof ArticleListFragment && count() > 0)
+                && System.currentTimeMillis() < end; Thread.sleep(1)) {
+            shadowOf(Looper.getMainLooper()).runOneTask();
+        }
+        assertEquals(10, count());
+        list().scrollBy(0, 100000);
+        assertTrue(Host.waitFor(() -> count() >= 20 && content().findViewById(R.id.progressBar).getVisibility() != View.VISIBLE));
+        list().scrollBy(0, 100000);
+        assertTrue(Host.waitFor(() -> count() >= 30));
+
+        Set<String> titles = new HashSet<>();
+        for (int i = 0; i < count(); i++) {
+            RecyclerView.ViewHolder row = list().getAdapter().createViewHolder(list(), 0);
+            ((RecyclerView.Adapter) list().getAdapter()).bindViewHolder(row, i);
+            titles.add(((TextView) row.itemView.findViewById(R.id.txt_title)).getText().toString());
+        }
+        assertEquals(count(), titles.size());
     }
 
     @Test

@@ -8,6 +8,7 @@ import android.content.Intent;
 import android.view.View;
 import android.widget.TextView;
 
+import androidx.fragment.app.Fragment;
 import androidx.recyclerview.widget.RecyclerView;
 import androidx.swiperefreshlayout.widget.SwipeRefreshLayout;
 
@@ -17,7 +18,11 @@ import ba.cysazo.adapter.ArticleAdapter;
 import ba.cysazo.network.WordPressApi;
 import host.Host;
 
+import com.sun.net.httpserver.HttpServer;
+
 import java.lang.reflect.Field;
+import java.net.InetSocketAddress;
+import java.util.concurrent.atomic.AtomicInteger;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -78,6 +83,42 @@ public class HomeTest {
         assertEquals(1340, next.getIntExtra(ArticleActivity.EXTRA_ARTICLE_ID, 0));
         // The weather's temperature in the top bar.
         assertTrue(Host.waitFor(() -> ((TextView) main.findViewById(R.id.temperature)).length() > 0));
+
+        // A view made again for the same fragment loads the home again.
+        Fragment home = main.getSupportFragmentManager().findFragmentById(R.id.content_main);
+        main.getSupportFragmentManager().beginTransaction().detach(home).commitNow();
+        main.getSupportFragmentManager().beginTransaction().attach(home).commitNow();
+        assertTrue(Host.waitFor(() -> loaded(null)));
+    }
+
+    @Test
+    public void emptyAnswersRunTheWholeChainToAnEmptyHome() throws Exception {
+        HttpServer empty = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
+        AtomicInteger requests = new AtomicInteger();
+        empty.createContext("/", exchange -> {
+            requests.incrementAndGet();
+            exchange.sendResponseHeaders(200, 2);
+            exchange.getResponseBody().write("[]".getBytes());
+            exchange.close();
+        });
+        empty.start();
+        WordPressApi.baseUrl = "http://127.0.0.1:" + empty.getAddress().getPort() + "/";
+        main = Robolectric.buildActivity(MainActivity.class).setup().get();
+
+        // Headlines and the eight sections, each asked once, until the chain ends past page 10.
+        Field page = ArticleListFragment2.class.getDeclaredField("page");
+        page.setAccessible(true);
+        Fragment home = main.getSupportFragmentManager().findFragmentById(R.id.content_main);
+        assertTrue(Host.waitFor(() -> {
+            try {
+                return page.getInt(home) == 11;
+            } catch (IllegalAccessException e) {
+                throw new AssertionError(e);
+            }
+        }));
+        assertEquals(9, requests.get());
+        assertEquals(0, list().getAdapter().getItemCount());
+        empty.stop(0);
     }
 
     @Test

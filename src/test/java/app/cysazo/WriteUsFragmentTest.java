@@ -8,6 +8,7 @@ import android.widget.EditText;
 import android.widget.Spinner;
 
 import ba.cysazo.activities.MainActivity;
+import ba.cysazo.common.mail.MailSender;
 import host.Host;
 
 import com.icegreen.greenmail.util.GreenMailUtil;
@@ -53,14 +54,27 @@ public class WriteUsFragmentTest {
         field(R.id.edit_message).setText("Pustite nam nesto lijepo.");
         form.findViewById(R.id.btn_send).performClick();
 
+        assertTrue(Host.waitFor(() -> ShadowToast.shownToastCount() > 0));
         assertEquals(main.getString(R.string.write_us_sent), ShadowToast.getTextOfLatestToast());
         assertEquals("", field(R.id.edit_title).getText().toString());
-        assertTrue(Host.waitFor(() -> Host.mail.getReceivedMessages().length == 1));
+        assertEquals(1, Host.mail.getReceivedMessages().length);
         MimeMessage mail = Host.mail.getReceivedMessages()[0];
         assertEquals("Pozdrav", mail.getSubject());
         assertEquals("studio3@station.example", mail.getAllRecipients()[0].toString());
         assertEquals("sender@station.example", mail.getFrom()[0].toString());
         assertEquals("Pustite nam nesto lijepo.", GreenMailUtil.getBody(mail).trim());
+    }
+
+    @Test
+    public void aFailedSendKeepsTheMessageAndSaysSo() {
+        MailSender.port = 1;
+        field(R.id.edit_title).setText("Pozdrav");
+        field(R.id.edit_message).setText("Pustite nam nesto lijepo.");
+        form.findViewById(R.id.btn_send).performClick();
+
+        assertTrue(Host.waitFor(() -> ShadowToast.shownToastCount() > 0));
+        assertEquals(main.getString(R.string.check_internet_connection), ShadowToast.getTextOfLatestToast());
+        assertEquals("Pozdrav", field(R.id.edit_title).getText().toString());
     }
 
     @Test

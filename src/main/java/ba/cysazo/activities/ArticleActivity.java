@@ -181,9 +181,12 @@ public class ArticleActivity extends AppCompatActivity implements NewsRepository
 
         if(post.getShortName() != null && post.getShortName().length() > 0) {
             // toASCIIString percent-encodes non-ASCII characters. A string that is not a valid URI
-            // makes URI.create throw.
-            final String encodedUrl = URI.create(post.getShortName()).toASCIIString();
-            new ImageLoadTask((ImageView) this.findViewById(R.id.img_article_image)).execute(encodedUrl);
+            // makes URI.create throw, and the article is then shown without its image.
+            try {
+                final String encodedUrl = URI.create(post.getShortName()).toASCIIString();
+                new ImageLoadTask((ImageView) this.findViewById(R.id.img_article_image)).execute(encodedUrl);
+            } catch (IllegalArgumentException ignorable) {
+            }
         }
 
         // The HTML title is converted to plain text, so the analytics title below carries no tags.
@@ -252,7 +255,7 @@ public class ArticleActivity extends AppCompatActivity implements NewsRepository
 
         // The excerpt is wrapped in bold. Unlike the content, it has no base URL for resolving
         // relative links.
-        excerptWebView.loadData("<b>" + post.getSubtitle() + "</b>", "text/html; charset=utf-8", "utf-8");
+        excerptWebView.loadDataWithBaseURL(null, "<b>" + post.getSubtitle() + "</b>", "text/html; charset=utf-8", "utf-8", null);
         // The base URL lets relative links and images in the content resolve against the site.
         contentWebView.loadDataWithBaseURL("https://news-site.example/", post.getSection(), "text/html; charset=utf-8", "utf-8", null);
 

@@ -311,25 +311,26 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
                 if(categoryList == null || subCategoryList == null) {
                     Toast.makeText(this, R.string.check_internet_connection, Toast.LENGTH_LONG).show();
                     drawer.closeDrawers();
-                }
-                menuAdapter = new MenuAdapter(this, categoryList, subCategoryList, menuList, new MenuAdapter.MenuGroupListener() {
-                    @Override
-                    public void onGroupToggled(int groupPosition) {
-                        // Tapping the open group collapses it. Tapping another collapses the
-                        // previous one first, so at most one group is ever expanded.
-                        if (groupPosition == expandedGroup) {
-                            menuList.collapseGroup(expandedGroup);
-                            expandedGroup = -1;
-                        } else {
-                            if (expandedGroup != -1) {
+                } else {
+                    menuAdapter = new MenuAdapter(this, categoryList, subCategoryList, menuList, new MenuAdapter.MenuGroupListener() {
+                        @Override
+                        public void onGroupToggled(int groupPosition) {
+                            // Tapping the open group collapses it. Tapping another collapses the
+                            // previous one first, so at most one group is ever expanded.
+                            if (groupPosition == expandedGroup) {
                                 menuList.collapseGroup(expandedGroup);
+                                expandedGroup = -1;
+                            } else {
+                                if (expandedGroup != -1) {
+                                    menuList.collapseGroup(expandedGroup);
+                                }
+                                menuList.expandGroup(groupPosition);
+                                expandedGroup = groupPosition;
                             }
-                            menuList.expandGroup(groupPosition);
-                            expandedGroup = groupPosition;
                         }
-                    }
-                });
-                menuList.setAdapter(menuAdapter);
+                    });
+                    menuList.setAdapter(menuAdapter);
+                }
             }
         }
         // Runs on every slide event, including partial ones, so the keyboard goes away as soon as

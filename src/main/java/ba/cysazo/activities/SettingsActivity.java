@@ -43,13 +43,15 @@ public class SettingsActivity extends AppCompatActivity implements View.OnClickL
 
     /**
      * ACTION_DIAL only fills the number into the dialer, so it needs no call permission and the
-     * user still places the call.
+     * user still places the call. Without a dialer app nothing starts.
      */
     private void dial(String tel) {
 
         Intent intent = new Intent(Intent.ACTION_DIAL);
         intent.setData(Uri.parse("tel:" + tel));
-        startActivity(intent);
+        if (intent.resolveActivity(getPackageManager()) != null) {
+            startActivity(intent);
+        }
     }
 
     /**

@@ -88,11 +88,11 @@ public class SplashActivity extends AppCompatActivity {
                     }
                 }
 
-                // A failure does not decrement pendingCount, so the store and finish above are not
-                // reached.
+                // A failed category counts down like one without subcategories, so the store and
+                // finish above are still reached.
                 @Override
                 public void onFailure(String message) {
-
+                    onCategoriesLoaded(category, new ArrayList<>());
                 }
             });
         }

@@ -44,7 +44,7 @@ public class WordPressApi {
 
             @Override
             public void onFailure(int statusCode, Header[] headers, byte[] result, Throwable error) {
-
+                callback.onFailure(error.getMessage());
             }
 
             @Override

@@ -68,11 +68,11 @@ public class WeatherRepository {
                 return true;
             }
         } catch (Exception ex) {
-
+            callback.onFailure(ex.getMessage());
         }
 
-        // A JSON parse error, or an exception thrown from onSuccess, also lands here as a miss.
-        // After an exception from onSuccess, load starts network requests anyway.
+        // A JSON parse error, or an exception thrown from onSuccess, is reported to onFailure and
+        // also lands here as a miss. After it, load starts network requests anyway.
         return false;
     }
 

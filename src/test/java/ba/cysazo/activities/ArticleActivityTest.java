@@ -17,6 +17,7 @@ import androidx.recyclerview.widget.RecyclerView;
 
 import app.cysazo.BigApplication;
 import ba.cysazo.common.PrefsHelper;
+import ba.cysazo.model.ChannelInfo;
 import ba.cysazo.network.WordPressApi;
 import host.Host;
 
@@ -70,7 +71,7 @@ public class ArticleActivityTest {
         assertEquals("Svijet", text(R.id.txt_article_category));
         assertEquals("20.05.2024.", text(R.id.txt_article_date));
         WebView excerpt = article.findViewById(R.id.web_excerpt), content = article.findViewById(R.id.web_article_content);
-        assertEquals("<b><p>Mnogi su to dugo čekali.</p>\n</b>", shadowOf(excerpt).getLastLoadData().data);
+        assertEquals("<b><p>Mnogi su to dugo čekali.</p>\n</b>", shadowOf(excerpt).getLastLoadDataWithBaseURL().data);
         assertEquals("<p>\"Radimo svaki dan\", rekao je direktor.</p>", shadowOf(content).getLastLoadDataWithBaseURL().data);
 
         article.findViewById(R.id.btn_share).performClick();
@@ -100,6 +101,19 @@ public class ArticleActivityTest {
         Intent next = shadowOf(article).getNextStartedActivity();
         assertEquals(ArticleActivity.class.getName(), next.getComponent().getClassName());
         assertEquals(1011, next.getIntExtra(ArticleActivity.EXTRA_ARTICLE_ID, 0));
+    }
+
+    @Test
+    public void anImageAddressThatIsNoUriLeavesTheImageOut() {
+        launch(1003);
+        assertTrue(Host.waitFor(() -> TITLE.equals(text(R.id.txt_article_title))));
+        ChannelInfo post = new ChannelInfo();
+        post.setShortName(Host.news.baseUrl().replace("wp-json/wp/v2/", "wp-content/uploads/dvije rijeci.png"));
+        post.setStreamUrl("Slika s razmakom");
+        post.setSubtitle("");
+        post.setSection("");
+        article.onPostLoaded(post);
+        assertEquals("Slika s razmakom", text(R.id.txt_article_title));
     }
 
     @Test

@@ -6,7 +6,9 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.content.ComponentName;
 import android.content.Intent;
+import android.content.IntentFilter;
 import android.content.pm.ActivityInfo;
 import android.content.pm.ResolveInfo;
 import android.net.Uri;
@@ -42,7 +44,16 @@ public class SettingsActivityTest {
     }
 
     @Test
-    public void buttonsDialMailAndOpenPages() {
+    public void buttonsDialMailAndOpenPages() throws Exception {
+        // Without a dialer app nothing starts; with one, the number goes to it.
+        settings.findViewById(R.id.btn_tel_1).performClick();
+        assertNull(shadowOf(settings).getNextStartedActivity());
+        ComponentName dialer = new ComponentName("dialer.example", "dialer.example.Dial");
+        IntentFilter dial = new IntentFilter(Intent.ACTION_DIAL);
+        dial.addCategory(Intent.CATEGORY_DEFAULT);
+        dial.addDataScheme("tel");
+        shadowOf(settings.getPackageManager()).addActivityIfNotPresent(dialer);
+        shadowOf(settings.getPackageManager()).addIntentFilterForActivity(dialer, dial);
         click(Intent.ACTION_DIAL, "tel:+387 00 000 001", R.id.btn_tel_1);
         click(Intent.ACTION_DIAL, "tel:+387 00 000 002", R.id.btn_tel_2);
         click(Intent.ACTION_DIAL, "tel:+387 00 000 003", R.id.btn_fax);

@@ -16,6 +16,7 @@ import android.net.ConnectivityManager;
 
 import app.cysazo.BigApplication;
 import ba.cysazo.common.PrefsHelper;
+import ba.cysazo.network.WordPressApi;
 import host.Host;
 
 import org.junit.Before;
@@ -60,6 +61,18 @@ public class SplashActivityTest {
         assertFalse(big.songsByCategory.get(big.songs.get(1)).isEmpty());
         assertTrue(big.songsByCategory.get(big.songs.get(0)).isEmpty());
         assertEquals(MainActivity.class.getName(), waitForStartedActivity(splash).getComponent().getClassName());
+    }
+
+    @Test
+    public void failedSubcategoryRequestsStillStoreTheMenuAndFinish() {
+        shadowOf(app).grantPermissions(RECORD_AUDIO, READ_PHONE_STATE);
+        WordPressApi.baseUrl = "http://127.0.0.1:1/wp-json/wp/v2/";
+        SplashActivity splash = Robolectric.buildActivity(SplashActivity.class).setup().get();
+        BigApplication big = (BigApplication) app;
+
+        assertTrue(Host.waitFor(() -> big.songsByCategory != null && splash.isFinishing()));
+        assertEquals(13, big.songsByCategory.size());
+        assertTrue(big.songsByCategory.get(big.songs.get(1)).isEmpty());
     }
 
     @Test

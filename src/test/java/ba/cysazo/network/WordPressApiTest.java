@@ -100,5 +100,6 @@ public class WordPressApiTest {
         WordPressApi.baseUrl = "http://127.0.0.1:1/wp-json/wp/v2/";
         assertEquals(FAILED, ask(WordPressApi::fetchLatestPosts).value);
         assertEquals(FAILED, ask(a -> WordPressApi.fetchPost(1003, a)).value);
+        assertEquals(FAILED, ask(a -> WordPressApi.fetchSubcategories(new Category(26, 0, "Vijesti", 0), a)).value);
     }
 }

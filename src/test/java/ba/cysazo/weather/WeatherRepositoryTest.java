@@ -25,6 +25,7 @@ public class WeatherRepositoryTest {
     private static final String CITY = "3191281";
     private Application app;
     private ForecastResponse answer;
+    private boolean failed;
 
     @Before
     public void setUp() throws Exception {
@@ -42,6 +43,7 @@ public class WeatherRepositoryTest {
 
             @Override
             public void onFailure(String message) {
+                failed = true;
             }
         });
     }
@@ -71,6 +73,15 @@ public class WeatherRepositoryTest {
         assertNull(answer);
         assertTrue(Host.waitFor(() -> answer != null));
         assertEquals(requests + 2, Host.weather.requestCount());
+    }
+
+    @Test
+    public void anAnswerThatIsNoForecastFails() {
+        // The current weather's answer where the forecast is expected.
+        WeatherRepository.forecastUrl = WeatherRepository.currentWeatherUrl;
+        load();
+        assertTrue(Host.waitFor(() -> failed));
+        assertNull(answer);
     }
 
     @Test
