@@ -50,6 +50,13 @@ public class CategoryListTest {
         return list().getAdapter() == null ? 0 : list().getAdapter().getItemCount();
     }
 
+    /** The title of the list's row at position. */
+    private String title(int position) {
+        RecyclerView.ViewHolder row = list().getAdapter().createViewHolder(list(), 0);
+        ((RecyclerView.Adapter) list().getAdapter()).bindViewHolder(row, position);
+        return ((TextView) row.itemView.findViewById(R.id.txt_title)).getText().toString();
+    }
+
     /** n items shown by an adapter other than old, and no page in flight. */
     private boolean shows(int n, RecyclerView.Adapter<?> old) {
         return count() == n && list().getAdapter() != old
@@ -61,9 +68,7 @@ public class CategoryListTest {
         main.findViewById(R.id.big_preporuka).performClick();
         assertTrue(Host.waitFor(() -> shows(20, null)));
         assertTrue(main.getSupportFragmentManager().findFragmentById(R.id.content_main) instanceof ArticleListFragment);
-        RecyclerView.ViewHolder row = list().getAdapter().createViewHolder(list(), 0);
-        ((RecyclerView.Adapter) list().getAdapter()).bindViewHolder(row, 0);
-        assertEquals("Poslije kiše", ((TextView) row.itemView.findViewById(R.id.txt_title)).getText().toString());
+        assertEquals("Poslije kiše", title(0));
 
         list().scrollBy(0, 100000);
         assertTrue(Host.waitFor(() -> count() == 30));
@@ -86,9 +91,7 @@ public class CategoryListTest {
 
         Set<String> titles = new HashSet<>();
         for (int i = 0; i < count(); i++) {
-            RecyclerView.ViewHolder row = list().getAdapter().createViewHolder(list(), 0);
-            ((RecyclerView.Adapter) list().getAdapter()).bindViewHolder(row, i);
-            titles.add(((TextView) row.itemView.findViewById(R.id.txt_title)).getText().toString());
+            titles.add(title(i));
         }
         assertEquals(count(), titles.size());
     }
