@@ -179,20 +179,20 @@ public class ArticleActivity extends AppCompatActivity implements NewsRepository
     public void onPostLoaded(final ChannelInfo post) {
         final ArticleActivity articleActivity = this;
 
-        if(post.getShortName() != null && post.getShortName().length() > 0) {
+        if(post.getLargeImageUrl() != null && post.getLargeImageUrl().length() > 0) {
             // toASCIIString percent-encodes non-ASCII characters. A string that is not a valid URI
             // makes URI.create throw, and the article is then shown without its image.
             try {
-                final String encodedUrl = URI.create(post.getShortName()).toASCIIString();
+                final String encodedUrl = URI.create(post.getLargeImageUrl()).toASCIIString();
                 new ImageLoadTask((ImageView) this.findViewById(R.id.img_article_image)).execute(encodedUrl);
             } catch (IllegalArgumentException ignorable) {
             }
         }
 
         // The HTML title is converted to plain text, so the analytics title below carries no tags.
-        titleView.setText(Html.fromHtml(post.getStreamUrl()));
+        titleView.setText(Html.fromHtml(post.getTitle()));
         categoryView.setText(UiUtils.findMatchingName(this.getApplicationContext(), post.getCategoryIds()));
-        dateView.setText(post.getSummary());
+        dateView.setText(post.getDate());
 
         try {
             final Bundle bundle = new Bundle();
@@ -225,44 +225,44 @@ public class ArticleActivity extends AppCompatActivity implements NewsRepository
         post.setSubtitle(post.getSubtitle().replaceAll("&#8230;", "..."));
         post.setSubtitle(post.getSubtitle().replaceAll("&#038;", "&"));
 
-        post.setSection(post.getSection().replaceAll("style=\"width:[^\"]*\"", ""));
-        post.setSection(post.getSection().replaceAll("class=\"[^\"]*\"", "width=\"100%\""));
-        post.setSection(post.getSection().replaceAll(" width=\"[^\"]*\"", " width=\"100%\""));
-        post.setSection(post.getSection().replaceAll(" height=\"[^\"]*\"", " "));
-        post.setSection(post.getSection().replaceAll(" width='[^']*'", " width=\"100%\""));
-        post.setSection(post.getSection().replaceAll(" height='[^']*'", " "));
-        post.setSection(post.getSection().replaceAll("img src=", "img width=\"100%\" src="));
-        post.setSection(post.getSection().replaceAll("&#8220;", "\""));
-        post.setSection(post.getSection().replaceAll("&#8221;", "\""));
-        post.setSection(post.getSection().replaceAll("&#8211;", "-"));
-        post.setSection(post.getSection().replaceAll("&#8216;", "'"));
-        post.setSection(post.getSection().replaceAll("&#8217;", "'"));
-        post.setSection(post.getSection().replaceAll("&#8230;", "..."));
-        post.setSection(post.getSection().replaceAll("&#038;", "&"));
+        post.setContent(post.getContent().replaceAll("style=\"width:[^\"]*\"", ""));
+        post.setContent(post.getContent().replaceAll("class=\"[^\"]*\"", "width=\"100%\""));
+        post.setContent(post.getContent().replaceAll(" width=\"[^\"]*\"", " width=\"100%\""));
+        post.setContent(post.getContent().replaceAll(" height=\"[^\"]*\"", " "));
+        post.setContent(post.getContent().replaceAll(" width='[^']*'", " width=\"100%\""));
+        post.setContent(post.getContent().replaceAll(" height='[^']*'", " "));
+        post.setContent(post.getContent().replaceAll("img src=", "img width=\"100%\" src="));
+        post.setContent(post.getContent().replaceAll("&#8220;", "\""));
+        post.setContent(post.getContent().replaceAll("&#8221;", "\""));
+        post.setContent(post.getContent().replaceAll("&#8211;", "-"));
+        post.setContent(post.getContent().replaceAll("&#8216;", "'"));
+        post.setContent(post.getContent().replaceAll("&#8217;", "'"));
+        post.setContent(post.getContent().replaceAll("&#8230;", "..."));
+        post.setContent(post.getContent().replaceAll("&#038;", "&"));
         // Embeds from this host get a fixed height of 550, because every height attribute was
         // stripped above.
-        post.setSection(post.getSection().replaceAll("src=\"https://www.sofascore.com", "height=\"550\" src=\"https://www.sofascore.com"));
-        post.setSection(post.getSection().replaceAll("<figure>", ""));
+        post.setContent(post.getContent().replaceAll("src=\"https://www.sofascore.com", "height=\"550\" src=\"https://www.sofascore.com"));
+        post.setContent(post.getContent().replaceAll("<figure>", ""));
         // These two removals and the ul removal below only match because the class replacement
         // above has already turned each class attribute into width="100%", so they must stay after
         // it.
-        post.setSection(post.getSection().replaceAll("<figure width=\"100%\">", ""));
-        post.setSection(post.getSection().replaceAll("</figure>", ""));
-        post.setSection(post.getSection().replaceAll("<ul width=\"100%\">", ""));
-        post.setSection(post.getSection().replaceAll("<ul>", ""));
-        post.setSection(post.getSection().replaceAll("</ul>", ""));
-        post.setSection(post.getSection().replaceAll("<video ", "<video width=\"100%\""));
+        post.setContent(post.getContent().replaceAll("<figure width=\"100%\">", ""));
+        post.setContent(post.getContent().replaceAll("</figure>", ""));
+        post.setContent(post.getContent().replaceAll("<ul width=\"100%\">", ""));
+        post.setContent(post.getContent().replaceAll("<ul>", ""));
+        post.setContent(post.getContent().replaceAll("</ul>", ""));
+        post.setContent(post.getContent().replaceAll("<video ", "<video width=\"100%\""));
 
         // The excerpt is wrapped in bold. Unlike the content, it has no base URL for resolving
         // relative links.
         excerptWebView.loadDataWithBaseURL(null, "<b>" + post.getSubtitle() + "</b>", "text/html; charset=utf-8", "utf-8", null);
         // The base URL lets relative links and images in the content resolve against the site.
-        contentWebView.loadDataWithBaseURL("https://news-site.example/", post.getSection(), "text/html; charset=utf-8", "utf-8", null);
+        contentWebView.loadDataWithBaseURL("https://news-site.example/", post.getContent(), "text/html; charset=utf-8", "utf-8", null);
 
         shareButton.setOnClickListener(a -> {
             final Intent sendIntent = new Intent(Intent.ACTION_SEND);
             sendIntent.setType("text/plain");
-            sendIntent.putExtra(Intent.EXTRA_TEXT, post.getLogoUrl());
+            sendIntent.putExtra(Intent.EXTRA_TEXT, post.getLink());
             startActivity(Intent.createChooser(sendIntent, "Podijeli"));
         });
 

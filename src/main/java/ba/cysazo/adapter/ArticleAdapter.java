@@ -92,7 +92,7 @@ public class ArticleAdapter extends RecyclerView.Adapter<ArticleAdapter.ViewHold
         }
 
         // The featured row shows the large image, the others the list image.
-        holder.bind(item, item.isFeatured() ? item.getShortName() : item.getName(), listener);
+        holder.bind(item, item.isFeatured() ? item.getLargeImageUrl() : item.getImageUrl(), listener);
     }
 
     @Override
@@ -121,9 +121,9 @@ public class ArticleAdapter extends RecyclerView.Adapter<ArticleAdapter.ViewHold
          * Shows the title, date and image of the item; a tap hands the item to the listener.
          */
         void bind(final ChannelInfo item, String imageUrl, final ArticleSelectionListener listener) {
-            title.setText(item.getStreamUrl());
+            title.setText(item.getTitle());
             if (date != null) {
-                date.setText(item.getSummary());
+                date.setText(item.getDate());
             }
 
             // A recycled row must not keep the previous article's picture.

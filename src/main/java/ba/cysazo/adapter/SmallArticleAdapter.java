@@ -44,7 +44,7 @@ public class SmallArticleAdapter extends RecyclerView.Adapter<ArticleAdapter.Vie
             holder.header.setVisibility(View.GONE);
         }
 
-        holder.bind(item, item.getName(), listener);
+        holder.bind(item, item.getImageUrl(), listener);
     }
 
     @Override

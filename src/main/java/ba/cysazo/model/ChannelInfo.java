@@ -19,19 +19,19 @@ public class ChannelInfo {
 	@SuppressWarnings("unused")
         private int id;
 	@SuppressWarnings("unused")
-        private String logoUrl;
+        private String link;
 	@SuppressWarnings("unused")
         private boolean visible;
 	@SuppressWarnings("unused")
-        private String shortName;
+        private String largeImageUrl;
 	@SuppressWarnings("unused")
         private boolean enabled;
 	@SuppressWarnings("unused")
         private boolean locked;
 	@SuppressWarnings("unused")
-        private String name;
+        private String imageUrl;
 	@SuppressWarnings("unused")
-        private String streamUrl;
+        private String title;
 
 	/**
 	 * Defaults to 0 when never set, so unsorted channels tie at zero.
@@ -40,9 +40,9 @@ public class ChannelInfo {
 	private int sortOrder;
 
 	@SuppressWarnings("unused")
-	private String section;
+	private String content;
 	@SuppressWarnings("unused")
-	private String summary;
+	private String date;
 	@SuppressWarnings("unused")
 	private String subtitle;
     /**
@@ -73,21 +73,21 @@ public class ChannelInfo {
     }
 
     @SuppressWarnings("unused")
-    public void setName(String name) {
-        this.name = name;
+    public void setImageUrl(String imageUrl) {
+        this.imageUrl = imageUrl;
     }
 
     @SuppressWarnings("unused")
-    public void setStreamUrl(String streamUrl) {
-        this.streamUrl = streamUrl;
+    public void setTitle(String title) {
+        this.title = title;
     }
 
     public void setSelected(boolean isSelected) {
         this.selected = isSelected;
     }
 
-    public String getLogoUrl() {
-        return logoUrl;
+    public String getLink() {
+        return link;
     }
 
     public int getSortOrder() {
@@ -99,13 +99,13 @@ public class ChannelInfo {
     }
 
     @SuppressWarnings("unused")
-    public String getSection() {
-        return section;
+    public String getContent() {
+        return content;
     }
 
     @SuppressWarnings("unused")
-    public String getSummary() {
-        return summary;
+    public String getDate() {
+        return date;
     }
 
     @SuppressWarnings("unused")
@@ -118,16 +118,16 @@ public class ChannelInfo {
     }
 
     @SuppressWarnings("unused")
-    public String getShortName() {
-        return shortName;
+    public String getLargeImageUrl() {
+        return largeImageUrl;
     }
 
-    public String getName() {
-        return name;
+    public String getImageUrl() {
+        return imageUrl;
     }
 
-    public String getStreamUrl() {
-        return streamUrl;
+    public String getTitle() {
+        return title;
     }
 
     public boolean isFavorite() {
@@ -151,8 +151,8 @@ public class ChannelInfo {
         return selected;
     }
 
-    public void setLogoUrl(String logoUrl) {
-        this.logoUrl = logoUrl;
+    public void setLink(String link) {
+        this.link = link;
     }
 
     @SuppressWarnings("unused")
@@ -166,13 +166,13 @@ public class ChannelInfo {
     }
 
     @SuppressWarnings("unused")
-    public void setSection(String section) {
-        this.section = section;
+    public void setContent(String content) {
+        this.content = content;
     }
 
     @SuppressWarnings("unused")
-    public void setSummary(String summary) {
-        this.summary = summary;
+    public void setDate(String date) {
+        this.date = date;
     }
 
     @SuppressWarnings("unused")
@@ -194,8 +194,8 @@ public class ChannelInfo {
     }
 
     @SuppressWarnings("unused")
-    public void setShortName(String shortName) {
-        this.shortName = shortName;
+    public void setLargeImageUrl(String largeImageUrl) {
+        this.largeImageUrl = largeImageUrl;
     }
 
     public void setEnabled(boolean enabled) {

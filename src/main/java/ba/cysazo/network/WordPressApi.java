@@ -186,16 +186,16 @@ public class WordPressApi {
                 ChannelInfo post = new ChannelInfo();
                 post.setId(article.getInt("id"));
 
-                // An unparsable date leaves an empty summary instead of failing the post. The
+                // An unparsable date leaves the date empty instead of failing the post. The
                 // output is day.month.year with a trailing dot. Parsing and formatting both use
                 // the default time zone, so the day shown is the day in the date string.
                 try {
                     String date = article.getString("date");
 
-                    post.setSummary(new SimpleDateFormat("dd.MM.yyyy.").format(
+                    post.setDate(new SimpleDateFormat("dd.MM.yyyy.").format(
                             new SimpleDateFormat("yyyy-MM-dd'T'HH:mm:ss").parse(date)));
                 } catch (ParseException ex) {
-                    post.setSummary("");
+                    post.setDate("");
                 }
 
                 ArrayList<Integer> catIds = new ArrayList<Integer>();
@@ -209,7 +209,7 @@ public class WordPressApi {
                 post.setVisible(false);
                 post.setCategoryIds(catIds);
                 // fromHtml turns entities in the rendered title, such as &amp;, into plain text.
-                post.setStreamUrl(Html.fromHtml(article.getJSONObject("title").getString("rendered")).toString());
+                post.setTitle(Html.fromHtml(article.getJSONObject("title").getString("rendered")).toString());
 
                 // Featured image sizes; posts without media keep no image
                 try {
@@ -220,25 +220,25 @@ public class WordPressApi {
 
                     // The list image prefers medium and falls back to thumbnail.
                     if (thumbnails.has("medium")) {
-                        post.setName(Html.fromHtml(thumbnails.getJSONObject("medium").getString("source_url")).toString());
+                        post.setImageUrl(Html.fromHtml(thumbnails.getJSONObject("medium").getString("source_url")).toString());
                     } else if (thumbnails.has("thumbnail")) {
-                        post.setName(Html.fromHtml(thumbnails.getJSONObject("thumbnail").getString("source_url")).toString());
+                        post.setImageUrl(Html.fromHtml(thumbnails.getJSONObject("thumbnail").getString("source_url")).toString());
                     }
 
                     // The large image prefers large, then full, and otherwise reuses the list
                     // image. That value stays unset if neither medium nor thumbnail existed.
                     if (thumbnails.has("large")) {
-                        post.setShortName(Html.fromHtml(thumbnails.getJSONObject("large").getString("source_url")).toString());
+                        post.setLargeImageUrl(Html.fromHtml(thumbnails.getJSONObject("large").getString("source_url")).toString());
                     } else if (thumbnails.has("full")) {
-                        post.setShortName(Html.fromHtml(thumbnails.getJSONObject("full").getString("source_url")).toString());
+                        post.setLargeImageUrl(Html.fromHtml(thumbnails.getJSONObject("full").getString("source_url")).toString());
                     } else {
-                        post.setShortName(post.getName());
+                        post.setLargeImageUrl(post.getImageUrl());
                     }
 
                 } catch (Exception ignored) {
                 }
 
-                post.setLogoUrl(Html.fromHtml(article.getString("link")).toString());
+                post.setLink(Html.fromHtml(article.getString("link")).toString());
 
                 posts.add(post);
             }
@@ -279,24 +279,24 @@ public class WordPressApi {
                     }
 
                     ci.setCategoryIds(catIds);
-                    ci.setStreamUrl(post.getJSONObject("title").getString("rendered"));
+                    ci.setTitle(post.getJSONObject("title").getString("rendered"));
                     ci.setSubtitle(post.getJSONObject("excerpt").getString("rendered"));
-                    ci.setSection(post.getJSONObject("content").getString("rendered").toString());
+                    ci.setContent(post.getJSONObject("content").getString("rendered").toString());
 
                     // Uses the same date handling as parsePosts. Both branches produce the same
-                    // summary.
+                    // date.
                     try {
                         String date = post.getString("date");
 
                         if (Build.VERSION.SDK_INT >= 21) {
-                            ci.setSummary(new SimpleDateFormat("dd.MM.yyyy.").format(
+                            ci.setDate(new SimpleDateFormat("dd.MM.yyyy.").format(
                                     new SimpleDateFormat("yyyy-MM-dd'T'HH:mm:ss").parse(date)));
                         } else {
-                            ci.setSummary(new SimpleDateFormat("dd.MM.yyyy.").format(
+                            ci.setDate(new SimpleDateFormat("dd.MM.yyyy.").format(
                                     new SimpleDateFormat("yyyy-MM-dd'T'HH:mm:ss").parse(date)));
                         }
                     } catch (ParseException ex) {
-                        ci.setSummary("");
+                        ci.setDate("");
                     }
 
                     // Uses the same image fallback order as parsePosts, and swallows failures the
@@ -306,23 +306,23 @@ public class WordPressApi {
                                 .getJSONObject("media_details").getJSONObject("sizes");
 
                         if (thumbnails.has("medium")) {
-                            ci.setName(Html.fromHtml(thumbnails.getJSONObject("medium").getString("source_url")).toString());
+                            ci.setImageUrl(Html.fromHtml(thumbnails.getJSONObject("medium").getString("source_url")).toString());
                         } else if (thumbnails.has("thumbnail")) {
-                            ci.setName(Html.fromHtml(thumbnails.getJSONObject("thumbnail").getString("source_url")).toString());
+                            ci.setImageUrl(Html.fromHtml(thumbnails.getJSONObject("thumbnail").getString("source_url")).toString());
                         }
 
                         if (thumbnails.has("large")) {
-                            ci.setShortName(Html.fromHtml(thumbnails.getJSONObject("large").getString("source_url")).toString());
+                            ci.setLargeImageUrl(Html.fromHtml(thumbnails.getJSONObject("large").getString("source_url")).toString());
                         } else if (thumbnails.has("full")) {
-                            ci.setShortName(Html.fromHtml(thumbnails.getJSONObject("full").getString("source_url")).toString());
+                            ci.setLargeImageUrl(Html.fromHtml(thumbnails.getJSONObject("full").getString("source_url")).toString());
                         } else {
-                            ci.setShortName(ci.getName());
+                            ci.setLargeImageUrl(ci.getImageUrl());
                         }
 
                     } catch (Exception ignored) {
                     }
 
-                    ci.setLogoUrl(Html.fromHtml(post.getString("link")).toString());
+                    ci.setLink(Html.fromHtml(post.getString("link")).toString());
 
                     callback.onPostLoaded(ci);
                 } catch (JSONException e1) {

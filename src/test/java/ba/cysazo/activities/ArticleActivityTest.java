@@ -108,10 +108,10 @@ public class ArticleActivityTest {
         launch(1003);
         assertTrue(Host.waitFor(() -> TITLE.equals(text(R.id.txt_article_title))));
         ChannelInfo post = new ChannelInfo();
-        post.setShortName(Host.news.baseUrl().replace("wp-json/wp/v2/", "wp-content/uploads/dvije rijeci.png"));
-        post.setStreamUrl("Slika s razmakom");
+        post.setLargeImageUrl(Host.news.baseUrl().replace("wp-json/wp/v2/", "wp-content/uploads/dvije rijeci.png"));
+        post.setTitle("Slika s razmakom");
         post.setSubtitle("");
-        post.setSection("");
+        post.setContent("");
         article.onPostLoaded(post);
         assertEquals("Slika s razmakom", text(R.id.txt_article_title));
     }

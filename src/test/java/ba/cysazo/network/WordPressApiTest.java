@@ -59,25 +59,25 @@ public class WordPressApiTest {
     public void postsKeepDecodedTitlesDatesAndImageFallbacks() {
         List<ChannelInfo> latest = posts(WordPressApi::fetchLatestPosts);
         assertEquals(1340, latest.get(0).getId());
-        assertTrue(latest.get(0).getName().endsWith("-300x200.png"));
-        assertTrue(latest.get(0).getShortName().endsWith("-1024x683.png"));
-        assertEquals("Igokea & Borac u finalu", latest.get(1).getStreamUrl());
-        assertEquals("17.05.2024.", latest.get(1).getSummary());
+        assertTrue(latest.get(0).getImageUrl().endsWith("-300x200.png"));
+        assertTrue(latest.get(0).getLargeImageUrl().endsWith("-1024x683.png"));
+        assertEquals("Igokea & Borac u finalu", latest.get(1).getTitle());
+        assertEquals("17.05.2024.", latest.get(1).getDate());
 
         // 1003 has only thumbnail and full: the list image falls back to thumbnail, the large one to full.
         ChannelInfo listed = posts(a -> WordPressApi.fetchPostsPage(34, 1, 1, a)).get(0);
         ChannelInfo single = (ChannelInfo) ask(a -> WordPressApi.fetchPost(1003, a)).value;
         for (ChannelInfo post : new ChannelInfo[]{listed, single}) {
             assertEquals(1003, post.getId());
-            assertTrue(post.getName().endsWith("/sofija-posjeta-delegacije-iz-azije-150x150.png"));
-            assertTrue(post.getShortName().endsWith("/sofija-posjeta-delegacije-iz-azije.png"));
-            assertEquals("20.05.2024.", post.getSummary());
+            assertTrue(post.getImageUrl().endsWith("/sofija-posjeta-delegacije-iz-azije-150x150.png"));
+            assertTrue(post.getLargeImageUrl().endsWith("/sofija-posjeta-delegacije-iz-azije.png"));
+            assertEquals("20.05.2024.", post.getDate());
         }
 
         ChannelInfo bare = posts(a -> WordPressApi.fetchPostsPage(32, 1, 1, a)).get(0);
         assertEquals(1026, bare.getId());
-        assertNull(bare.getName());
-        assertNull(bare.getShortName());
+        assertNull(bare.getImageUrl());
+        assertNull(bare.getLargeImageUrl());
     }
 
     @Test
