@@ -55,7 +55,7 @@ public class HomeTest {
     @Test
     public void homeShowsHeadlinesAndEightSections() {
         main = Robolectric.buildActivity(MainActivity.class).setup().get();
-        assertTrue(main.getSupportFragmentManager().findFragmentById(R.id.content_main) instanceof ArticleListFragment2);
+        assertTrue(main.getSupportFragmentManager().findFragmentById(R.id.content_main) instanceof HomeFragment);
         assertTrue(Host.waitFor(() -> loaded(null)));
 
         // Row kinds (0 normal, 1 featured, 2 medium, 3 small), "|" before a section header.
@@ -106,7 +106,7 @@ public class HomeTest {
         main = Robolectric.buildActivity(MainActivity.class).setup().get();
 
         // Headlines and the eight sections, each asked once, until the chain ends past page 10.
-        Field page = ArticleListFragment2.class.getDeclaredField("page");
+        Field page = HomeFragment.class.getDeclaredField("page");
         page.setAccessible(true);
         Fragment home = main.getSupportFragmentManager().findFragmentById(R.id.content_main);
         assertTrue(Host.waitFor(() -> {

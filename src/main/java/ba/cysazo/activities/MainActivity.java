@@ -20,9 +20,9 @@ import androidx.drawerlayout.widget.DrawerLayout;
 import androidx.fragment.app.FragmentTransaction;
 
 import app.cysazo.ArticleListFragment;
-import app.cysazo.ArticleListFragment2;
 import app.cysazo.ArticleSelectionListener;
 import app.cysazo.BigApplication;
+import app.cysazo.HomeFragment;
 import app.cysazo.WeatherFragment;
 import app.cysazo.WriteUsFragment;
 import ba.cysazo.adapter.MenuAdapter;
@@ -428,7 +428,7 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
             transaction.commit();
             updateTabs(2);
         } else if (v.getId() == R.id.home) {
-            ArticleListFragment2 fragment = ArticleListFragment2.newInstance();
+            HomeFragment fragment = HomeFragment.newInstance();
             FragmentTransaction transaction = getSupportFragmentManager().beginTransaction();
             transaction.replace(R.id.content_main, fragment);
             transaction.commit();
@@ -565,7 +565,7 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
         // Fixed menu positions: 0 home, 10 message, 11 weather, 12 settings; all others are news categories
         menuList.setOnGroupClickListener((parent, v, groupPosition, id) -> {
             if (groupPosition == 0) {
-                ArticleListFragment2 fragment = ArticleListFragment2.newInstance();
+                HomeFragment fragment = HomeFragment.newInstance();
                 FragmentTransaction transaction = getSupportFragmentManager().beginTransaction();
                 transaction.replace(R.id.content_main, fragment);
                 transaction.commit();
@@ -622,7 +622,7 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
         });
         navigationView.getHeaderView(0).findViewById(R.id.btn_close_menu).setOnClickListener(this);
         // The start screen is the home list, with tab 1 highlighted.
-        ArticleListFragment2 fragment = ArticleListFragment2.newInstance();
+        HomeFragment fragment = HomeFragment.newInstance();
         FragmentTransaction transaction = getSupportFragmentManager().beginTransaction();
         transaction.replace(R.id.content_main, fragment);
         transaction.commit();

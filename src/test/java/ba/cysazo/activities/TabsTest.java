@@ -10,7 +10,7 @@ import android.widget.TextView;
 import androidx.fragment.app.Fragment;
 
 import app.cysazo.ArticleListFragment;
-import app.cysazo.ArticleListFragment2;
+import app.cysazo.HomeFragment;
 import app.cysazo.WeatherFragment;
 import app.cysazo.WriteUsFragment;
 import host.Host;
@@ -53,7 +53,7 @@ public class TabsTest {
         tab(R.id.send_message, WriteUsFragment.class, R.id.txt_message);
         tab(R.id.menu_weather, WeatherFragment.class, R.id.txt_vrijeme);
         assertTrue(Host.waitFor(() -> ((TextView) shown().getView().findViewById(R.id.pressure)).length() > 0));
-        tab(R.id.home, ArticleListFragment2.class, R.id.txt_home);
+        tab(R.id.home, HomeFragment.class, R.id.txt_home);
 
         main.findViewById(R.id.btn_big_portal).performClick();
         Intent site = shadowOf(main).getNextStartedActivity();

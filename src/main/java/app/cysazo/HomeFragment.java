@@ -32,7 +32,7 @@ import java.util.ArrayList;
  * A fragment representing a list of Items.
  * <p/>
  */
-public class ArticleListFragment2 extends Fragment {
+public class HomeFragment extends Fragment {
     private ArticleSelectionListener listener;
     private ArrayList<ChannelInfo> articles, otherArticles;
     private RecyclerView recyclerView;
@@ -52,12 +52,12 @@ public class ArticleListFragment2 extends Fragment {
     private int totalItemCount;
     private int firstVisibleItem;
     /**
-     * First headline, shown at the top and removed from the special section at page 3 so it is not
+     * First headline, shown at the top and removed from the news section at page 3 so it is not
      * listed twice.
      */
     private ChannelInfo featuredArticle;
 
-    private void loadTopArticles() {
+    private void loadTechArticles() {
         NewsRepository.loadTechPosts(new NewsRepository.PostListCallback() {
             @Override
             public void onPostsLoaded(ArrayList<ChannelInfo> posts) {
@@ -73,7 +73,7 @@ public class ArticleListFragment2 extends Fragment {
         });
     }
 
-    private void loadLatestArticles() {
+    private void loadHealthArticles() {
         NewsRepository.loadHealthPosts(new NewsRepository.PostListCallback() {
             @Override
             public void onPostsLoaded(ArrayList<ChannelInfo> posts) {
@@ -89,7 +89,7 @@ public class ArticleListFragment2 extends Fragment {
         });
     }
 
-    private void loadPopularArticles() {
+    private void loadAutoMotoArticles() {
         NewsRepository.loadAutoMotoPosts(new NewsRepository.PostListCallback() {
             @Override
             public void onPostsLoaded(ArrayList<ChannelInfo> posts) {
@@ -105,7 +105,7 @@ public class ArticleListFragment2 extends Fragment {
         });
     }
 
-    private void loadCategoryArticles() {
+    private void loadExYuArticles() {
         NewsRepository.loadExYuPosts(new NewsRepository.PostListCallback() {
             @Override
             public void onPostsLoaded(ArrayList<ChannelInfo> posts) {
@@ -121,7 +121,7 @@ public class ArticleListFragment2 extends Fragment {
         });
     }
 
-    private void loadSpecialArticles() {
+    private void loadNewsArticles() {
         NewsRepository.loadNewsPosts(new NewsRepository.PostListCallback() {
             @Override
             public void onPostsLoaded(ArrayList<ChannelInfo> posts) {
@@ -137,7 +137,7 @@ public class ArticleListFragment2 extends Fragment {
         });
     }
 
-    private void loadRecentArticles() {
+    private void loadAdArticles() {
         NewsRepository.loadAdPosts(new NewsRepository.PostListCallback() {
             @Override
             public void onPostsLoaded(ArrayList<ChannelInfo> posts) {
@@ -153,7 +153,7 @@ public class ArticleListFragment2 extends Fragment {
         });
     }
 
-    private void loadEditorsPicks() {
+    private void loadSportArticles() {
         NewsRepository.loadSportPosts(new NewsRepository.PostListCallback() {
             @Override
             public void onPostsLoaded(ArrayList<ChannelInfo> posts) {
@@ -198,7 +198,7 @@ public class ArticleListFragment2 extends Fragment {
         });
     }
 
-    private void loadArchiveArticles() {
+    private void loadMagazineArticles() {
         NewsRepository.loadMagazinePosts(new NewsRepository.PostListCallback() {
             @Override
             public void onPostsLoaded(ArrayList<ChannelInfo> posts) {
@@ -225,14 +225,14 @@ public class ArticleListFragment2 extends Fragment {
 
         if (page == 1) loadHeadlineArticles();
         //Featured s ostalim latest vijestima
-        else if (page == 3) loadSpecialArticles();
-        else if (page == 4) loadRecentArticles();
-        else if (page == 5) loadEditorsPicks();
-        else if (page == 6) loadCategoryArticles();
-        else if (page == 7) loadPopularArticles();
-        else if (page == 8) loadLatestArticles();
-        else if (page == 9) loadTopArticles();
-        else if (page == 10) loadArchiveArticles();
+        else if (page == 3) loadNewsArticles();
+        else if (page == 4) loadAdArticles();
+        else if (page == 5) loadSportArticles();
+        else if (page == 6) loadExYuArticles();
+        else if (page == 7) loadAutoMotoArticles();
+        else if (page == 8) loadHealthArticles();
+        else if (page == 9) loadTechArticles();
+        else if (page == 10) loadMagazineArticles();
         else {
             loading = false;
 
@@ -244,14 +244,14 @@ public class ArticleListFragment2 extends Fragment {
      * Mandatory empty constructor for the fragment manager to instantiate the
      * fragment (e.g. upon screen orientation changes).
      */
-    public ArticleListFragment2() {
+    public HomeFragment() {
     }
 
     /**
      * Takes no arguments; the starting state is set in onCreate.
      */
-    public static ArticleListFragment2 newInstance() {
-        ArticleListFragment2 fragment = new ArticleListFragment2();
+    public static HomeFragment newInstance() {
+        HomeFragment fragment = new HomeFragment();
         return fragment;
     }
 
@@ -287,7 +287,7 @@ public class ArticleListFragment2 extends Fragment {
 
             recyclerView.setAdapter(new ArticleAdapter(mostImportant, listener));
         } else if (page == 3) {
-            // Drops the featured article if the special section repeats it. Only the first match
+            // Drops the featured article if the news section repeats it. Only the first match
             // is removed, and breaking right after remove stops iterating the modified list.
             for (ChannelInfo cm : articles) {
                 if (featuredArticle != null && cm.getId() == featuredArticle.getId()) {
