@@ -465,9 +465,9 @@ public class HomeFragment extends Fragment {
                     @Override
                     public void onScrolled(RecyclerView recyclerView, int dx, int dy) {
                         if (dy > 0) { //check for scroll down
-                            firstVisibleItem = llm.getChildCount();
+                            visibleItemCount = llm.getChildCount();
                             totalItemCount = llm.getItemCount();
-                            visibleItemCount = llm.findFirstVisibleItemPosition();
+                            firstVisibleItem = llm.findFirstVisibleItemPosition();
 
                             if (!loading) {
                                 // Prefetch once the last visible row is within 5 of the end: first
