@@ -8,11 +8,11 @@ import java.util.ArrayList;
 import java.util.HashMap;
 
 /**
- * Application-wide fields; songsByCategory maps each Category key to a Category list.
+ * Application-wide fields; subcategoriesByCategory maps each Category key to a Category list.
  */
 public class BigApplication extends Application {
 
-    public HashMap<Category, ArrayList<Category>> songsByCategory;
-    public ArrayList<Category> songs;
+    public HashMap<Category, ArrayList<Category>> subcategoriesByCategory;
+    public ArrayList<Category> categories;
 
 }

@@ -95,7 +95,7 @@ public class MenuTest {
         Application app = RuntimeEnvironment.getApplication();
         shadowOf(app).grantPermissions(RECORD_AUDIO, READ_PHONE_STATE);
         Robolectric.buildActivity(SplashActivity.class).setup();
-        assertTrue(Host.waitFor(() -> ((BigApplication) app).songsByCategory != null));
+        assertTrue(Host.waitFor(() -> ((BigApplication) app).subcategoriesByCategory != null));
         launchMain();
 
         openMenu();

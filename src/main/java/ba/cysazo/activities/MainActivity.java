@@ -306,8 +306,8 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
             // The menu is built only once. If the application's lists are still null, the fields
             // stay null and the load is tried again on the next full open.
             if (categoryList == null || subCategoryList == null) {
-                categoryList = ((BigApplication)getApplication()).songs;
-                subCategoryList = ((BigApplication)getApplication()).songsByCategory;
+                categoryList = ((BigApplication)getApplication()).categories;
+                subCategoryList = ((BigApplication)getApplication()).subcategoriesByCategory;
                 if(categoryList == null || subCategoryList == null) {
                     Toast.makeText(this, R.string.check_internet_connection, Toast.LENGTH_LONG).show();
                     drawer.closeDrawers();

@@ -50,7 +50,7 @@ public class SplashActivity extends AppCompatActivity {
      */
     private void startIfConnected() {
         if (NewsRepository.isOnline(this)) {
-            loadStations();
+            loadMenu();
         } else {
             Toast.makeText(this, R.string.check_internet_connection, Toast.LENGTH_SHORT).show();
             new Handler().postDelayed(this::finish, 2000);
@@ -63,9 +63,9 @@ public class SplashActivity extends AppCompatActivity {
      */
     int pendingCount;
 
-    private void loadStations() {
+    private void loadMenu() {
         ArrayList<Category> categories = NewsRepository.buildMenu(this);
-        final HashMap<Category, ArrayList<Category>> postsByCategory = new HashMap<>();
+        final HashMap<Category, ArrayList<Category>> subcategoriesByCategory = new HashMap<>();
         // Set before any request is issued, so an early callback cannot reach zero too soon. With
         // an empty menu no callback ever runs, so the results are never stored on the application.
         pendingCount = categories.size();
@@ -76,11 +76,11 @@ public class SplashActivity extends AppCompatActivity {
                 public void onCategoriesLoaded(Category parent, ArrayList<Category> subcategories) {
                     // Serializes the map write and the countdown across callbacks.
                     synchronized (SplashActivity.this) {
-                        postsByCategory.put(parent, subcategories);
+                        subcategoriesByCategory.put(parent, subcategories);
                         pendingCount--;
                         if (pendingCount == 0) {
-                            ((BigApplication)getApplication()).songs = categories;
-                            ((BigApplication)getApplication()).songsByCategory = postsByCategory;
+                            ((BigApplication)getApplication()).categories = categories;
+                            ((BigApplication)getApplication()).subcategoriesByCategory = subcategoriesByCategory;
                             // Results are handed to the application and the splash finishes only
                             // after the last category reports.
                             new Handler().postDelayed(SplashActivity.this::finish, 500);

@@ -33,7 +33,7 @@ public class UiUtils {
 
             BigApplication app = (BigApplication) context.getApplicationContext();
 
-            Set<Category> keys2 = app.songsByCategory.keySet();
+            Set<Category> keys2 = app.subcategoriesByCategory.keySet();
 
             for (Category c : keys2) {
                 if (categories.contains(c.getId())) {
@@ -61,7 +61,7 @@ public class UiUtils {
             }
 
             BigApplication app = (BigApplication) context.getApplicationContext();
-            HashMap<Category, ArrayList<Category>> map = app.songsByCategory;
+            HashMap<Category, ArrayList<Category>> map = app.subcategoriesByCategory;
 
             Set<Category> keys = map.keySet();
             Iterator<Category> iterator = keys.iterator();

@@ -44,7 +44,7 @@ public class ArticleActivityTest {
         Application app = RuntimeEnvironment.getApplication();
         shadowOf(app).grantPermissions(RECORD_AUDIO, READ_PHONE_STATE);
         Robolectric.buildActivity(SplashActivity.class).setup();
-        assertTrue(Host.waitFor(() -> ((BigApplication) app).songsByCategory != null));
+        assertTrue(Host.waitFor(() -> ((BigApplication) app).subcategoriesByCategory != null));
     }
 
     private void launch(int id) {

@@ -54,12 +54,12 @@ public class SplashActivityTest {
         SplashActivity splash = Robolectric.buildActivity(SplashActivity.class).setup().get();
         BigApplication big = (BigApplication) app;
 
-        assertTrue(Host.waitFor(() -> big.songsByCategory != null && splash.isFinishing()));
-        assertEquals(13, big.songs.size());
-        assertEquals(13, big.songsByCategory.size());
+        assertTrue(Host.waitFor(() -> big.subcategoriesByCategory != null && splash.isFinishing()));
+        assertEquals(13, big.categories.size());
+        assertEquals(13, big.subcategoriesByCategory.size());
         // Vijesti (26) has subcategories on the news server; the home entry has none.
-        assertFalse(big.songsByCategory.get(big.songs.get(1)).isEmpty());
-        assertTrue(big.songsByCategory.get(big.songs.get(0)).isEmpty());
+        assertFalse(big.subcategoriesByCategory.get(big.categories.get(1)).isEmpty());
+        assertTrue(big.subcategoriesByCategory.get(big.categories.get(0)).isEmpty());
         assertEquals(MainActivity.class.getName(), waitForStartedActivity(splash).getComponent().getClassName());
     }
 
@@ -70,9 +70,9 @@ public class SplashActivityTest {
         SplashActivity splash = Robolectric.buildActivity(SplashActivity.class).setup().get();
         BigApplication big = (BigApplication) app;
 
-        assertTrue(Host.waitFor(() -> big.songsByCategory != null && splash.isFinishing()));
-        assertEquals(13, big.songsByCategory.size());
-        assertTrue(big.songsByCategory.get(big.songs.get(1)).isEmpty());
+        assertTrue(Host.waitFor(() -> big.subcategoriesByCategory != null && splash.isFinishing()));
+        assertEquals(13, big.subcategoriesByCategory.size());
+        assertTrue(big.subcategoriesByCategory.get(big.categories.get(1)).isEmpty());
     }
 
     @Test

@@ -29,10 +29,10 @@ public class UiUtilsTest {
     public void categoryMatchesPreferSubcategoryNamesAndTopLevelIds() {
         Context context = RuntimeEnvironment.getApplication();
         BigApplication app = (BigApplication) context;
-        app.songsByCategory = new HashMap<>();
-        app.songsByCategory.put(new Category(26, 0, "Vijesti", 0), new ArrayList<>(Arrays.asList(
+        app.subcategoriesByCategory = new HashMap<>();
+        app.subcategoriesByCategory.put(new Category(26, 0, "Vijesti", 0), new ArrayList<>(Arrays.asList(
                 new Category(33, 26, "Region", 0), new Category(34, 26, "Svijet", 0))));
-        app.songsByCategory.put(new Category(27, 0, "Sport", 0), new ArrayList<>());
+        app.subcategoriesByCategory.put(new Category(27, 0, "Sport", 0), new ArrayList<>());
 
         assertEquals("Svijet", UiUtils.findMatchingName(context, ids(26, 34)));
         assertEquals("Sport", UiUtils.findMatchingName(context, ids(27)));
