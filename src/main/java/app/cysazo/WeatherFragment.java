@@ -74,8 +74,7 @@ public class WeatherFragment extends Fragment implements View.OnClickListener {
                 // check is caught.
                 View hourly = v.findViewById(R.id.weather_hourly);
                 View day = v.findViewById(R.id.weather_day);
-                Techniques mAnimationTechnique = Techniques.FlipInX;
-                YoYo.with(mAnimationTechnique).duration(700).playOn(v);
+                YoYo.with(Techniques.FlipInX).duration(700).playOn(v);
                 // A card whose hourly view is INVISIBLE or GONE switches to hourly, so two taps
                 // always return to the starting state.
                 if (hourly.getVisibility() == View.VISIBLE) {
@@ -102,8 +101,8 @@ public class WeatherFragment extends Fragment implements View.OnClickListener {
         try {
             // The event carries no parameters. A logging failure is ignored so the screen still
             // builds.
-            Bundle droppingBundle = new Bundle();
-            firebaseAnalytics.logEvent(AnalyticsEvents.weatherScreen, droppingBundle);
+            Bundle params = new Bundle();
+            firebaseAnalytics.logEvent(AnalyticsEvents.weatherScreen, params);
         } catch (Exception e) {
 
         }
@@ -152,7 +151,7 @@ public class WeatherFragment extends Fragment implements View.OnClickListener {
                     TextView tempHour = view.findViewById(R.id.temperature);
                     tempHour.setText((int) hourForecast.getMain().getTemp() + "");
 
-                    TextView hour = view.findViewById(com.google.firebase.R.id.time);
+                    TextView hour = view.findViewById(R.id.time);
                     // "HH" is the 24-hour clock in the default time zone: 14:00 shows "14h".
                     hour.setText(new SimpleDateFormat("HH").format(hourForecast.getDateTime().getTime()) + "h");
 
@@ -232,7 +231,7 @@ public class WeatherFragment extends Fragment implements View.OnClickListener {
                         TextView tempHour = view.findViewById(R.id.temperature);
                         tempHour.setText((int) hour.getMain().getTemp() + "");
 
-                        TextView hourText = view.findViewById(com.google.firebase.R.id.time);
+                        TextView hourText = view.findViewById(R.id.time);
                         hourText.setText(new SimpleDateFormat("HH").format(hour.getDateTime().getTime()) + "h");
 
                         hourlyWeather.addView(view);
@@ -271,12 +270,12 @@ public class WeatherFragment extends Fragment implements View.OnClickListener {
             @Override
             public void onFailure(String message) {
                 try {
-                    Bundle droppingBundle = new Bundle();
-                    droppingBundle.putString(AnalyticsEvents.weatherFailureMessage, message);
-                    droppingBundle.putString(AnalyticsEvents.weatherFailureSdkVersion, String.valueOf(Build.VERSION.SDK_INT));
-                    droppingBundle.putString(AnalyticsEvents.weatherFailureDeviceModel, Build.MANUFACTURER + " " + Build.MODEL);
-                    droppingBundle.putString(AnalyticsEvents.weatherFailureAppVersion, "4.5.4 196");
-                    firebaseAnalytics.logEvent(AnalyticsEvents.weatherFailure, droppingBundle);
+                    Bundle params = new Bundle();
+                    params.putString(AnalyticsEvents.weatherFailureMessage, message);
+                    params.putString(AnalyticsEvents.weatherFailureSdkVersion, String.valueOf(Build.VERSION.SDK_INT));
+                    params.putString(AnalyticsEvents.weatherFailureDeviceModel, Build.MANUFACTURER + " " + Build.MODEL);
+                    params.putString(AnalyticsEvents.weatherFailureAppVersion, "4.5.4 196");
+                    firebaseAnalytics.logEvent(AnalyticsEvents.weatherFailure, params);
                 } catch (Exception e) {
 
                 }
