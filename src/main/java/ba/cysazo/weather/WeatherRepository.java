@@ -56,14 +56,14 @@ public class WeatherRepository {
             // this returns false and both are refetched.
             if (weatherData != null && forecastData != null) {
                 // current weather first, followed by the forecast entries
-                ArrayList weatherMessagings = new ArrayList<>();
+                ArrayList entries = new ArrayList<>();
                 WeatherResponse weatherResponse = new Gson().fromJson(weatherData, WeatherResponse.class);
-                weatherMessagings.add(weatherResponse);
+                entries.add(weatherResponse);
                 ForecastResponse forecastResponse = new Gson().fromJson(forecastData, ForecastResponse.class);
-                weatherMessagings.addAll(forecastResponse.getForecasts());
+                entries.addAll(forecastResponse.getForecasts());
                 // The list is a raw ArrayList so one WeatherResponse and the forecast entries can
                 // share it. setForecasts receives this mixed list.
-                forecastResponse.setForecasts(weatherMessagings);
+                forecastResponse.setForecasts(entries);
                 callback.onSuccess(forecastResponse);
                 return true;
             }
