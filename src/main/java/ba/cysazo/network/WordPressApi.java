@@ -288,7 +288,7 @@ public class WordPressApi {
                     try {
                         String date = post.getString("date");
 
-                        if (Build.VERSION.SDK_INT >= 21) {
+                        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
                             ci.setDate(new SimpleDateFormat("dd.MM.yyyy.").format(
                                     new SimpleDateFormat("yyyy-MM-dd'T'HH:mm:ss").parse(date)));
                         } else {
